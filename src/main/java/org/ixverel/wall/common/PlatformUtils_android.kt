@@ -1,0 +1,8 @@
+package org.ixverel.wall.common
+
+/**
+ * The value is fixed here, so this platform always reports a non-debug build.
+ */
+private val isDebugBuild = false
+
+actual fun isDebugBuild(): Boolean = isDebugBuild

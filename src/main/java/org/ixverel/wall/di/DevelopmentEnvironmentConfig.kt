@@ -1,0 +1,18 @@
+package org.ixverel.wall.di
+
+import org.koin.core.annotation.Configuration
+import org.koin.core.annotation.Module
+import org.koin.core.annotation.Named
+import org.koin.core.annotation.Single
+
+@Module
+@Configuration("development")
+class DevelopmentEnvironmentConfig : EnvironmentConfig() {
+    @Named("apiBaseUrl")
+    @Single
+    override fun apiBaseUrl(): String = when {
+        platform.isSimulator -> "http://localhost:8080"
+        platform.isEmulator -> "http://10.0.2.2:8080"
+        else -> "http://192.168.1.185:8080"
+    }
+}

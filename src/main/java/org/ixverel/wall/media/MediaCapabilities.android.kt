@@ -1,0 +1,6 @@
+package org.ixverel.wall.media
+
+/**
+ * Callers should check this before offering video, since the recorder here never records.
+ */
+actual val isVideoRecordingSupported: Boolean = false

@@ -1,0 +1,26 @@
+package org.ixverel.wall.ui.model
+
+/**
+ * UI-layer (presentation) model for a Wall message.
+ *
+ * senderDisplayName is required (non-nullable); the remaining optional
+ * presentation fields default to null, and the background image offsets to 0.
+ */
+data class WallMessageUiState(
+    val id: Long,
+    val content: String?,
+    val backgroundColor: String,
+    val fontColor: String,
+    val backgroundImageUrl: String?,
+    val backgroundImageOffsetX: Float = 0f,
+    val backgroundImageOffsetY: Float = 0f,
+    val senderDisplayName: String,
+    val senderProfileImageUrl: String?,
+    val createdAt: Long,
+    val reaction: String?,
+    val theme: String? = null,
+    val mediaType: String? = null,
+    val mediaUrl: String? = null,
+    val mediaThumbnailUrl: String? = null,
+    val transcription: String? = null,
+)

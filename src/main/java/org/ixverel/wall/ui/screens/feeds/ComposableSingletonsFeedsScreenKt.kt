@@ -1,0 +1,108 @@
+package org.ixverel.wall.ui.screens.feeds
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.material.icons.filled.Settings
+import androidx.compose.material3.Icon
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.unit.dp
+
+/**
+ * Stateless content lambdas for the feeds screen, each created once and reused on every
+ * recomposition.
+ */
+internal object ComposableSingletonsFeedsScreenKt {
+  @JvmField
+  public val lambda_1435218777: @Composable (() -> Unit) = {
+    Icon(
+      imageVector = Icons.AutoMirrored.Filled.ArrowBack,
+      contentDescription = "Back",
+    )
+  }
+
+  @JvmField
+  public val lambda350397904: @Composable (() -> Unit) = {
+    Text(
+      text = "Browse",
+    )
+  }
+
+  @JvmField
+  public val lambda_543306105: @Composable (() -> Unit) = {
+    Text(
+      text = "My Feeds",
+    )
+  }
+
+  /**
+   * The RowScope receiver means this content is laid out inside a Row.
+   */
+  @JvmField
+  public val lambda829338535: @Composable (RowScope.() -> Unit) = {
+    Text(
+      text = "Cancel",
+    )
+  }
+
+  /**
+   * This lambda and the later one with the same text are separate instances, so changing one label
+   * leaves the other unchanged.
+   */
+  @JvmField
+  public val lambda_862700648: @Composable (RowScope.() -> Unit) = {
+    Text(
+      text = "Subscribe",
+    )
+  }
+
+  /**
+   * The icon has no content description because the text beside it already names the state. The
+   * 4.dp spacer keeps the 16.dp icon off the text.
+   */
+  @JvmField
+  public val lambda1017329310: @Composable (RowScope.() -> Unit) = {
+    Icon(
+      imageVector = Icons.Default.Check,
+      contentDescription = null,
+      modifier = Modifier.size(16.dp),
+    )
+    Spacer(modifier = Modifier.width(4.dp))
+    Text(
+      text = "Subscribed",
+    )
+  }
+
+  @JvmField
+  public val lambda2080059013: @Composable (RowScope.() -> Unit) = {
+    Text(
+      text = "Subscribe",
+    )
+  }
+
+  /**
+   * The primary tint marks this icon as an action rather than decoration.
+   */
+  @JvmField
+  public val lambda_1358181351: @Composable (() -> Unit) = {
+    Icon(
+      imageVector = Icons.Default.Settings,
+      contentDescription = "Settings",
+      tint = MaterialTheme.colorScheme.primary,
+    )
+  }
+
+  @JvmField
+  public val lambda1529313607: @Composable (() -> Unit) = {
+    Text(
+      text = "Wall Feeds",
+    )
+  }
+}

@@ -1,0 +1,12 @@
+package org.ixverel.wall.ui.screens.groupwalls
+
+import io.github.vinceglb.filekit.core.PlatformFile
+
+/**
+ * Reads the whole file into memory before handing it on, so the view model only ever receives
+ * complete bytes plus the original file name.
+ */
+private suspend fun uploadPickedImage(file: PlatformFile, viewModel: ComposeGroupWallMessageViewModel) {
+    val bytes = file.readBytes()
+    viewModel.uploadWidgetImage(bytes, file.name)
+}

@@ -1,0 +1,11 @@
+package org.ixverel.wall.ui.screens.message
+
+/**
+ * Maps a list index to a key by looking up the theme string.
+ */
+private class ThemeItemKey(
+    private val key: (String) -> Any,
+    private val items: List<String>,
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any = key(items[index])
+}
