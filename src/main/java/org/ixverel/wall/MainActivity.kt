@@ -4,6 +4,7 @@ import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.compose.setContent
 import androidx.activity.enableEdgeToEdge
+import org.ixverel.wall.widget.GROUP_WALL_ID_PARAM
 import org.ixverel.wall.widget.WallWidgetWorker
 
 class MainActivity : ComponentActivity() {
@@ -14,6 +15,8 @@ class MainActivity : ComponentActivity() {
 
         // Ensure the home screen widget updates are scheduled.
         WallWidgetWorker.enqueue(applicationContext)
+        // A group widget's tap carries its group wall id: open that wall.
+        intent.getLongExtra(GROUP_WALL_ID_PARAM.name, 0L).takeIf { it > 0L }?.let(DeepLinkSignal::navigateToGroup)
 
         setContent {
             App()

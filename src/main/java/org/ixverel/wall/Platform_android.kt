@@ -3,4 +3,4 @@ package org.ixverel.wall
 /**
  * Each call builds a new AndroidPlatform instance.
  */
-actual fun getPlatform(): Platform = AndroidPlatform()
+fun getPlatform(): Platform = AndroidPlatform()

@@ -37,7 +37,7 @@ class WallApplication : Application() {
         // 1. Initialize Koin (only if not already started)
         if (KoinPlatformTools.defaultContext().getOrNull() == null) {
             startKoinWith(
-                listOf(ProductionEnvironmentConfig().module, ComposeAppModule().module)
+                listOf(ProductionEnvironmentConfig().module(), ComposeAppModule().module())
             ) {
                 androidContext(this@WallApplication)
             }
@@ -91,7 +91,7 @@ class WallApplication : Application() {
             "wall_sender", "wall_content" -> {
                 // Sender or content changes refresh the widget even when the update is the user's
                 // own.
-                WallWidgetWorker.updateNow(applicationContext, allowOwnUpdate = true)
+                WallWidgetWorker.updateNow(applicationContext)
             }
         }
     }

@@ -5,4 +5,4 @@ package org.ixverel.wall.common
  */
 private val isDebugBuild = false
 
-actual fun isDebugBuild(): Boolean = isDebugBuild
+fun isDebugBuild(): Boolean = isDebugBuild

@@ -30,7 +30,7 @@ fun initKoin(
     enableNetworkLogs: Boolean = false,
     appDeclaration: (KoinApplication.() -> Unit)? = null
 ) = startKoinWith(
-    defaultModules = listOf(
+    modules = listOf(
         NativeModule().module(),
         CommonModule().module(),
         DevelopmentEnvironmentConfig().module(),
@@ -76,7 +76,7 @@ internal fun createHttpClient(
         }
 
         defaultRequest {
-            // The base URL here is fixed and ignores the named apiBaseUrl binding.
+            // The base URL comes from defaultBaseUrl and ignores the named apiBaseUrl binding.
             url(defaultBaseUrl())
             contentType(ContentType.Application.Json)
             // defaultRequest runs per request, so each call reads the current token; with no token
@@ -89,8 +89,8 @@ internal fun createHttpClient(
     }
 }
 
-/** Base URL of the deployed backend. */
+/** Base URL of the backend: the wall.apiBaseUrl setting (a JVM system property), else the deployed one. */
 private fun defaultBaseUrl(): String {
     val platform = getPlatform()
-    return "https://wall-api.example"
+    return System.getProperty("wall.apiBaseUrl") ?: "https://wall-api.example"
 }

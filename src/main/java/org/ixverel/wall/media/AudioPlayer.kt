@@ -4,11 +4,11 @@ import android.media.AudioAttributes
 import android.media.MediaPlayer
 import android.util.Log
 
-actual class AudioPlayer {
+class AudioPlayer {
 
     private var player: MediaPlayer? = null
 
-    actual fun play(
+    fun play(
         url: String,
         onReady: () -> Unit,
         onError: () -> Unit,
@@ -50,12 +50,12 @@ actual class AudioPlayer {
         player = mp
     }
 
-    actual fun pause() {
+    fun pause() {
         // pause() on an unprepared or stopped player would be an illegal state, hence the check.
         player?.takeIf { it.isPlaying }?.pause()
     }
 
-    actual fun release() {
+    fun release() {
         player?.release()
         player = null
     }

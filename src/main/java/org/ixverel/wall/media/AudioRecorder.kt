@@ -5,11 +5,11 @@ import android.os.Build
 import java.io.File
 import org.ixverel.wall.storage.TokenStorage
 
-actual class AudioRecorder {
+class AudioRecorder {
     private var recorder: MediaRecorder? = null
     private var outputFile: File? = null
 
-    actual fun startRecording() {
+    fun startRecording() {
         // Without a stored app context recording silently does nothing, and stop then returns
         // null.
         val ctx = TokenStorage.appContext ?: return
@@ -36,7 +36,7 @@ actual class AudioRecorder {
         }
     }
 
-    actual fun stopRecording(): ByteArray? = try {
+    fun stopRecording(): ByteArray? = try {
         // stop() throws when nothing usable was recorded, yielding null; release still runs in
         // finally.
         recorder?.stop()

@@ -11,7 +11,7 @@ import androidx.core.content.FileProvider
 import java.io.File
 
 @Composable
-actual fun rememberCameraCaptureLauncher(
+fun rememberCameraCaptureLauncher(
     onImageCaptured: (ByteArray?) -> Unit,
 ): () -> Unit {
     val context = LocalContext.current

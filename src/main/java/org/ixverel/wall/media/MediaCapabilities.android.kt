@@ -3,4 +3,4 @@ package org.ixverel.wall.media
 /**
  * Callers should check this before offering video, since the recorder here never records.
  */
-actual val isVideoRecordingSupported: Boolean = false
+val isVideoRecordingSupported: Boolean = false

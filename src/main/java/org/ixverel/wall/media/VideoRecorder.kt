@@ -7,19 +7,19 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.IOException
 
-actual class VideoRecorder {
+class VideoRecorder {
 
     private var recorder: MediaRecorder? = null
     private var outputFile: File? = null
 
-    actual fun startRecording() {}
+    fun startRecording() {}
 
-    actual fun startRecordingAsync(onComplete: (videoBytes: ByteArray?, thumbnailBytes: ByteArray?) -> Unit) {
+    fun startRecordingAsync(onComplete: (videoBytes: ByteArray?, thumbnailBytes: ByteArray?) -> Unit) {
         // Reports no video and no thumbnail immediately.
         onComplete(null, null)
     }
 
-    actual fun stopRecording(): ByteArray? = try {
+    fun stopRecording(): ByteArray? = try {
         recorder?.stop()
         outputFile?.readBytes()
     } catch (e: Exception) { null } finally {
@@ -28,7 +28,7 @@ actual class VideoRecorder {
     }
 
     @Throws(IOException::class)
-    actual fun getThumbnailBytes(): ByteArray? {
+    fun getThumbnailBytes(): ByteArray? {
         val file = outputFile ?: return null
         val retriever = MediaMetadataRetriever()
         retriever.setDataSource(file.absolutePath)

@@ -59,13 +59,15 @@ fun FireBurnEffect(
                     // Eight particles per frame. Each lives at most 1.6 s, so at 60 fps the list
                     // stays near 8 × 60 × 1.6 ≈ 770.
                     val newParticles = List(8) {
+                        // One draw for both, so life / maxLife starts at 1 and only falls.
+                        val life = 0.8f + Random.nextFloat() * 0.8f
                         FireParticle(
                             x = w * 0.1f + Random.nextFloat() * w * 0.8f,
                             y = h,
                             vx = (Random.nextFloat() - 0.5f) * 60f,
                             vy = -(60f + Random.nextFloat() * 80f),
-                            life = 0.8f + Random.nextFloat() * 0.8f,
-                            maxLife = 0.8f + Random.nextFloat() * 0.8f,
+                            life = life,
+                            maxLife = life,
                             size = 6f + Random.nextFloat() * 14f
                         )
                     }

@@ -2,6 +2,7 @@ package org.ixverel.wall.messageeffects
 
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.offset
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
@@ -82,20 +83,20 @@ fun GlitchEffect(content: String, fontColor: Color, modifier: Modifier = Modifie
         if (glitchAlpha > 0f) {
             Text(
                 content,
-                Modifier.padding(start = redOffsetX),
+                Modifier.offset(x = redOffsetX),
                 color = Color.Red.copy(alpha = glitchAlpha),
                 style = MaterialTheme.typography.headlineMedium.copy(fontFamily = FontFamily.Monospace)
             )
             Text(
                 content,
-                Modifier.padding(start = cyanOffsetX),
+                Modifier.offset(x = cyanOffsetX),
                 color = Color(0xFF00FFFF).copy(alpha = glitchAlpha),
                 style = MaterialTheme.typography.headlineMedium.copy(fontFamily = FontFamily.Monospace)
             )
         }
         Text(
             content,
-            Modifier.padding(start = baseOffsetX, top = baseOffsetY),
+            Modifier.offset(x = baseOffsetX, y = baseOffsetY),
             color = fontColor,
             style = MaterialTheme.typography.headlineMedium.copy(fontFamily = FontFamily.Monospace)
         )

@@ -4,7 +4,7 @@ package org.ixverel.wall.messageeffects
  * One column of falling cells; yPos is var so it can advance in place while the other fields stay
  * fixed.
  */
-private data class RainColumn(
+internal data class RainColumn(
     val x: Float,
     var yPos: Float,
     val speed: Float,

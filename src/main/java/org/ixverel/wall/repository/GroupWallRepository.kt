@@ -33,7 +33,7 @@ class GroupWallRepository(
      * A getter rather than a stored field, so each access asks the wrapper for its current
      * instance. Caching this would keep using a database the wrapper has since replaced.
      */
-    private val queries: GroupWallMessagesQueries get() = db.getInstance().groupWallMessagesQueries
+    private val queries: GroupWallMessagesQueries get() = db.instance.groupWallMessagesQueries
 
     // ── SQLDelight flows ──────────────────────────────────────────────────────
 
@@ -127,7 +127,7 @@ class GroupWallRepository(
      * Reads local storage only and makes no network call. The value is whatever getMyGroupWalls or
      * updateWidgetName last saved.
      */
-    fun getWidgetName(groupWallId: Long): String =
+    fun getWidgetName(groupWallId: Long): String? =
         tokenStorage.getGroupWallWidgetName(groupWallId)
 
     suspend fun updateWidgetName(groupWallId: Long, widgetName: String): Result<Unit> {
@@ -217,7 +217,7 @@ class GroupWallRepository(
      */
     suspend fun sendMessage(
         groupId: Long,
-        content: String,
+        content: String?,
         backgroundColor: String = "#000000",
         fontColor: String = "#FFFFFF",
         backgroundImageUrl: String? = null

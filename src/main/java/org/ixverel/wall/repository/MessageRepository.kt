@@ -61,7 +61,7 @@ class MessageRepository(
      */
     suspend fun sendMessage(
         receiverId: Long,
-        content: String,
+        content: String?,
         backgroundColor: String = "#000000",
         fontColor: String = "#FFFFFF",
         backgroundImageUrl: String? = null,
@@ -164,7 +164,7 @@ class MessageRepository(
                     // stored as an empty string.
                     queries.upsertWallMessage(
                         DbWallMessage(
-                            userId = userId,
+                            receiverId = userId,
                             id = msg.id,
                             senderId = msg.senderId,
                             senderUsername = msg.senderUsername,
@@ -176,8 +176,8 @@ class MessageRepository(
                             backgroundImageUrl = msg.backgroundImageUrl,
                             reaction = msg.reaction,
                             createdAt = msg.createdAt,
-                            backgroundImageOffsetX = msg.backgroundImageOffsetX,
-                            backgroundImageOffsetY = msg.backgroundImageOffsetY,
+                            backgroundImageOffsetX = msg.backgroundImageOffsetX.toDouble(),
+                            backgroundImageOffsetY = msg.backgroundImageOffsetY.toDouble(),
                             theme = msg.theme,
                             mediaType = msg.mediaType,
                             mediaUrl = msg.mediaUrl,
@@ -255,8 +255,8 @@ class MessageRepository(
                             backgroundImageUrl = msg.backgroundImageUrl,
                             reaction = msg.reaction,
                             createdAt = msg.createdAt,
-                            backgroundImageOffsetX = msg.backgroundImageOffsetX,
-                            backgroundImageOffsetY = msg.backgroundImageOffsetY,
+                            backgroundImageOffsetX = msg.backgroundImageOffsetX.toDouble(),
+                            backgroundImageOffsetY = msg.backgroundImageOffsetY.toDouble(),
                             theme = msg.theme,
                             mediaType = msg.mediaType,
                             mediaUrl = msg.mediaUrl,
@@ -296,8 +296,8 @@ class MessageRepository(
                             backgroundImageUrl = msg.backgroundImageUrl,
                             reaction = msg.reaction,
                             createdAt = msg.createdAt,
-                            backgroundImageOffsetX = msg.backgroundImageOffsetX,
-                            backgroundImageOffsetY = msg.backgroundImageOffsetY,
+                            backgroundImageOffsetX = msg.backgroundImageOffsetX.toDouble(),
+                            backgroundImageOffsetY = msg.backgroundImageOffsetY.toDouble(),
                             theme = msg.theme,
                             mediaType = msg.mediaType,
                             mediaUrl = msg.mediaUrl,
@@ -399,49 +399,3 @@ class MessageRepository(
     }
 
 }
-
-// Het wall-bericht is ontvangen door de eigenaar van de wall
-private fun DbWallMessage.toModel(): Message = Message(
-    id = id,
-    senderId = senderId,
-    receiverId = userId,
-    senderUsername = senderUsername,
-    senderDisplayName = senderDisplayName,
-    senderProfileImageUrl = senderProfileImageUrl,
-    content = content,
-    backgroundColor = backgroundColor,
-    fontColor = fontColor,
-    backgroundImageUrl = backgroundImageUrl,
-    reaction = reaction,
-    createdAt = createdAt,
-    backgroundImageOffsetX = backgroundImageOffsetX,
-    backgroundImageOffsetY = backgroundImageOffsetY,
-    theme = theme,
-    mediaType = mediaType,
-    mediaUrl = mediaUrl,
-    mediaThumbnailUrl = mediaThumbnailUrl
-)
-
-/**
- * Every field is copied one to one. Unlike the wall mapping, receiverId comes from the row itself.
- */
-private fun DbMessage.toModel(): Message = Message(
-    id = id,
-    senderId = senderId,
-    receiverId = receiverId,
-    senderUsername = senderUsername,
-    senderDisplayName = senderDisplayName,
-    senderProfileImageUrl = senderProfileImageUrl,
-    content = content,
-    backgroundColor = backgroundColor,
-    fontColor = fontColor,
-    backgroundImageUrl = backgroundImageUrl,
-    reaction = reaction,
-    createdAt = createdAt,
-    backgroundImageOffsetX = backgroundImageOffsetX,
-    backgroundImageOffsetY = backgroundImageOffsetY,
-    theme = theme,
-    mediaType = mediaType,
-    mediaUrl = mediaUrl,
-    mediaThumbnailUrl = mediaThumbnailUrl
-)

@@ -3,6 +3,11 @@ package org.ixverel.wall.storage
 import android.content.Context
 import android.content.SharedPreferences
 import androidx.core.content.edit
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.PreferenceDataStoreFactory
+import androidx.datastore.preferences.core.Preferences
+import okio.Path.Companion.toPath
+import org.ixverel.wall.di.ContextWrapper
 import org.koin.core.component.KoinComponent
 import org.koin.core.component.inject
 
@@ -165,18 +170,46 @@ class TokenStorage : KoinComponent {
     fun getLatestWallImageOffsetX(): Float = prefs?.getFloat("wall_image_offset_x", 0f) ?: 0f
     fun getLatestWallImageOffsetY(): Float = prefs?.getFloat("wall_image_offset_y", 0f) ?: 0f
 
-    // --- Stubs de Group Wall ---
-    fun getGroupWallIds(): List<Long> = emptyList()
-    fun getGroupWallName(groupWallId: Long): String? = null
-    fun getGroupWallWidgetName(groupWallId: Long): String? = null
+    // --- Group Wall list and names ---
+    fun getGroupWallIds(): List<Long> =
+        prefs?.getString("group_wall_ids", null)?.split(",")?.mapNotNull { it.toLongOrNull() } ?: emptyList()
+    fun getGroupWallName(groupWallId: Long): String? = prefs?.getString("group_${groupWallId}_name", null)
+    fun getGroupWallWidgetName(groupWallId: Long): String? = prefs?.getString("group_${groupWallId}_widget_name", null)
     fun saveGroupWallList(
         ids: List<Long>,
         names: Map<Long, String>,
         widgetNames: Map<Long, String>,
-    ) { }
-    fun saveGroupWallWidgetName(groupWallId: Long, widgetName: String?) { }
+    ) {
+        prefs?.edit {
+            putString("group_wall_ids", ids.joinToString(","))
+            names.forEach { (id, name) -> putString("group_${id}_name", name) }
+            widgetNames.forEach { (id, name) -> putString("group_${id}_widget_name", name) }
+        }
+    }
+    fun saveGroupWallWidgetName(groupWallId: Long, widgetName: String?) {
+        prefs?.edit { putString("group_${groupWallId}_widget_name", widgetName) }
+    }
 
     companion object {
         var appContext: Context? = null
+
+        // Its own JVM name, since the property's setter already takes setAppContext.
+        @JvmName("assignAppContext")
+        fun setAppContext(context: Context) {
+            appContext = context
+        }
     }
 }
+
+const val dataStoreFileName = "wall.preferences_pb"
+
+/**
+ * The path lambda is passed through to the factory instead of being called here.
+ */
+fun createDataStore(producePath: () -> String): DataStore<Preferences> =
+    PreferenceDataStoreFactory.createWithPath(
+        produceFile = { producePath().toPath() },
+    )
+
+fun ContextWrapper.createDataStore(): DataStore<Preferences> =
+    createDataStore { context.filesDir.resolve(dataStoreFileName).absolutePath }

@@ -34,9 +34,10 @@ class TokenStorage1(
     )
 
     /**
-     * A stored empty string still counts as logged in; only an absent key means logged out.
+     * A stored empty string still counts as logged in; only an absent key means logged out. Read
+     * from the store itself, not the snapshot, so the first value is what is on disk.
      */
-    val isLoggedIn: Flow<Boolean> = _state.map { preferences -> preferences[TOKEN] != null }
+    val isLoggedIn: Flow<Boolean> = dataStore.data.map { preferences -> preferences[TOKEN] != null }
     val token: Flow<String?> = _state.map { preferences -> preferences[TOKEN] }
 
     val currentUserId: Flow<Long?> = _state.map { preferences -> preferences[USERID] }

@@ -13,7 +13,7 @@ import org.jetbrains.compose.resources.StringResource
  * The map is filled once, on first access, and then only read through the Map type; the collector
  * call fills it with every common drawable keyed by name.
  */
-internal actual val Res.allDrawableResources: Map<String, DrawableResource> by lazy {
+internal val Res.allDrawableResources: Map<String, DrawableResource> by lazy {
       val map = mutableMapOf<String, DrawableResource>()
       _collectCommonMainDrawable0Resources(map)
       map
@@ -23,10 +23,10 @@ internal actual val Res.allDrawableResources: Map<String, DrawableResource> by l
  * No strings are collected here, so every lookup by name finds nothing; the same holds for the
  * maps below.
  */
-internal actual val Res.allStringResources: Map<String, StringResource> by lazy { mutableMapOf<String, StringResource>() }
+internal val Res.allStringResources: Map<String, StringResource> by lazy { mutableMapOf<String, StringResource>() }
 
-internal actual val Res.allStringArrayResources: Map<String, StringArrayResource> by lazy { mutableMapOf<String, StringArrayResource>() }
+internal val Res.allStringArrayResources: Map<String, StringArrayResource> by lazy { mutableMapOf<String, StringArrayResource>() }
 
-internal actual val Res.allPluralStringResources: Map<String, PluralStringResource> by lazy { mutableMapOf<String, PluralStringResource>() }
+internal val Res.allPluralStringResources: Map<String, PluralStringResource> by lazy { mutableMapOf<String, PluralStringResource>() }
 
-internal actual val Res.allFontResources: Map<String, FontResource> by lazy { mutableMapOf<String, FontResource>() }
+internal val Res.allFontResources: Map<String, FontResource> by lazy { mutableMapOf<String, FontResource>() }

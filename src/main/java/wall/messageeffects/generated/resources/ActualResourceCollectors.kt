@@ -10,12 +10,12 @@ import org.jetbrains.compose.resources.StringResource
  * This module declares no resources of any kind, so each map is empty and every lookup by name
  * finds nothing.
  */
-internal actual val Res.allDrawableResources: Map<String, DrawableResource> by lazy { mutableMapOf<String, DrawableResource>() }
+internal val Res.allDrawableResources: Map<String, DrawableResource> by lazy { mutableMapOf<String, DrawableResource>() }
 
-internal actual val Res.allStringResources: Map<String, StringResource> by lazy { mutableMapOf<String, StringResource>() }
+internal val Res.allStringResources: Map<String, StringResource> by lazy { mutableMapOf<String, StringResource>() }
 
-internal actual val Res.allStringArrayResources: Map<String, StringArrayResource> by lazy { mutableMapOf<String, StringArrayResource>() }
+internal val Res.allStringArrayResources: Map<String, StringArrayResource> by lazy { mutableMapOf<String, StringArrayResource>() }
 
-internal actual val Res.allPluralStringResources: Map<String, PluralStringResource> by lazy { mutableMapOf<String, PluralStringResource>() }
+internal val Res.allPluralStringResources: Map<String, PluralStringResource> by lazy { mutableMapOf<String, PluralStringResource>() }
 
-internal actual val Res.allFontResources: Map<String, FontResource> by lazy { mutableMapOf<String, FontResource>() }
+internal val Res.allFontResources: Map<String, FontResource> by lazy { mutableMapOf<String, FontResource>() }

@@ -1,5 +1,7 @@
 package org.ixverel.wall.ui.model
 
+import org.ixverel.wall.models.Message
+
 /**
  * UI-layer (presentation) model for a Wall message.
  *
@@ -24,3 +26,25 @@ data class WallMessageUiState(
     val mediaThumbnailUrl: String? = null,
     val transcription: String? = null,
 )
+
+/**
+ * Maps a personal-wall message field for field onto the display state used by WallMessageCard.
+ */
+fun Message.toUiState() =
+    WallMessageUiState(
+        id = id,
+        content = content,
+        backgroundColor = backgroundColor,
+        fontColor = fontColor,
+        backgroundImageUrl = backgroundImageUrl,
+        backgroundImageOffsetX = backgroundImageOffsetX,
+        backgroundImageOffsetY = backgroundImageOffsetY,
+        senderDisplayName = senderDisplayName,
+        senderProfileImageUrl = senderProfileImageUrl,
+        createdAt = createdAt,
+        reaction = reaction,
+        theme = theme,
+        mediaType = mediaType,
+        mediaUrl = mediaUrl,
+        mediaThumbnailUrl = mediaThumbnailUrl,
+    )

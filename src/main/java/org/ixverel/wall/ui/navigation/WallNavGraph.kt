@@ -74,7 +74,7 @@ fun WallNavGraph(authRepository: AuthRepository) {
     var currentScreen by remember { mutableStateOf(startScreen) }
 
     // Observe auth state: when logged out, ensure current screen is Login so bottom bar is hidden
-    val isLoggedInState by (appSettingsStorage.isLoggedIn()
+    val isLoggedInState by (appSettingsStorage.isLoggedIn
         .collectAsState(initial = authRepository.isLoggedIn()))
     // Keyed on the login state, so this runs once with the initial value and then again on each
     // change of the flow, not on every recomposition.
@@ -241,11 +241,11 @@ fun WallNavGraph(authRepository: AuthRepository) {
             is Screen.GroupWallDetail -> GroupWallDetailScreen(
                 groupWallId = screen.groupWallId,
                 groupName = screen.groupName,
-                owner = screen.isOwner,
+                isOwner = screen.isOwner,
                 onBack = { currentScreen = Screen.GroupWalls },
-                onCompose = { currentScreen = Screen.ComposeGroupWallMessage(screen.groupWallId, screen.groupName) },
-                onViewHistory = { currentScreen = Screen.GroupWallHistory(screen.groupWallId, screen.groupName) },
-                onViewMembers = { currentScreen = Screen.GroupWallMembers(screen.groupWallId, screen.groupName, screen.isOwner) },
+                onSendMessage = { currentScreen = Screen.ComposeGroupWallMessage(screen.groupWallId, screen.groupName) },
+                onHistory = { currentScreen = Screen.GroupWallHistory(screen.groupWallId, screen.groupName) },
+                onMembers = { currentScreen = Screen.GroupWallMembers(screen.groupWallId, screen.groupName, screen.isOwner) },
                 modifier = contentModifier
             )
             is Screen.GroupWallHistory -> GroupWallHistoryScreen(

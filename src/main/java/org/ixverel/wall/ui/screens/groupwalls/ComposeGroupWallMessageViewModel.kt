@@ -71,7 +71,7 @@ class ComposeGroupWallMessageViewModel(
 
             // Reads the background URL at send time, so an upload still in flight is not included.
             groupWallRepository.sendMessage(
-                    groupWallId = groupWallId,
+                    groupId = groupWallId,
                     content = content,
                     backgroundColor = backgroundColor,
                     fontColor = fontColor,

@@ -51,7 +51,7 @@ import org.koin.core.parameter.parametersOf
  * Maps the model field for field onto the display state used by WallMessageCard; no values are
  * transformed.
  */
-private fun GroupWallMessage.toUiState() =
+internal fun GroupWallMessage.toUiState() =
     WallMessageUiState(
         id = id,
         content = content,
@@ -73,7 +73,7 @@ fun GroupWallDetailScreen(
     onSendMessage: () -> Unit,
     onHistory: () -> Unit,
     onMembers: () -> Unit,
-    viewModel: GroupWallDetailViewModel = koinViewModel { parametersOf(groupWallId) },
+    viewModel: GroupWallDetailViewModel = koinViewModel(key = "group_wall_detail_$groupWallId") { parametersOf(groupWallId) },
     modifier: Modifier = Modifier,
 ) {
     val wallMessage by viewModel.wallMessage.collectAsState()
@@ -148,8 +148,8 @@ fun GroupWallDetailScreen(
                     // same message.
                     val uiState = wallMessage!!.toUiState()
                     WallMessageCard(
-                        state = uiState,
-                        onClick = { showEmojiPicker = !showEmojiPicker },
+                        message = uiState,
+                        onLongClick = { showEmojiPicker = !showEmojiPicker },
                     )
                     EmojiPicker(
                         visible = showEmojiPicker,
