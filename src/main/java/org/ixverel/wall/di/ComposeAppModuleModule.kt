@@ -15,8 +15,12 @@ import org.ixverel.wall.ui.screens.auth.AuthViewModel
 import org.ixverel.wall.ui.screens.friends.FeedsViewModel
 import org.ixverel.wall.ui.screens.friends.FriendWallHistoryViewModel
 import org.ixverel.wall.ui.screens.friends.FriendsViewModel
+import org.ixverel.wall.ui.screens.groupwalls.ComposeGroupWallMessageViewModel
 import org.ixverel.wall.ui.screens.groupwalls.CreateGroupWallViewModel
 import org.ixverel.wall.ui.screens.groupwalls.GroupWallDetailViewModel
+import org.ixverel.wall.ui.screens.groupwalls.GroupWallHistoryViewModel
+import org.ixverel.wall.ui.screens.groupwalls.GroupWallInviteFriendsViewModel
+import org.ixverel.wall.ui.screens.groupwalls.GroupWallMembersViewModel
 import org.ixverel.wall.ui.screens.groupwalls.GroupWallsViewModel
 import org.ixverel.wall.ui.screens.history.HistoryViewModel
 import org.ixverel.wall.ui.screens.home.HomeViewModel
@@ -53,7 +57,7 @@ fun ComposeAppModule.module(): Module = module {
     buildViewModel(CreateGroupWallViewModel::class, null) {
         CreateGroupWallViewModel(get<GroupWallRepository>())
     }.bind(ViewModel::class)
-    // Only this view model needs a runtime argument; a caller that supplies no Long gets a
+    // The group wall view models need a runtime argument; a caller that supplies no Long gets a
     // DefinitionParameterException instead of a default id.
     buildViewModel(GroupWallDetailViewModel::class, null) { params ->
         val repository = get<GroupWallRepository>()
@@ -63,6 +67,27 @@ fun ComposeAppModule.module(): Module = module {
         // The id is the Long taken from the parameters, e.g. passing 42L yields a view model for
         // group wall 42.
         GroupWallDetailViewModel(repository, groupWallId)
+    }.bind(ViewModel::class)
+    // The other group wall view models take their id the same way.
+    buildViewModel(GroupWallHistoryViewModel::class, null) { params ->
+        val groupWallId = params.getOrNull<Long>()
+            ?: throw DefinitionParameterException("No value found for type '${Long::class.getFullName()}'")
+        GroupWallHistoryViewModel(get<GroupWallRepository>(), groupWallId)
+    }.bind(ViewModel::class)
+    buildViewModel(GroupWallInviteFriendsViewModel::class, null) { params ->
+        val groupWallId = params.getOrNull<Long>()
+            ?: throw DefinitionParameterException("No value found for type '${Long::class.getFullName()}'")
+        GroupWallInviteFriendsViewModel(get<FriendRepository>(), get<GroupWallRepository>(), groupWallId)
+    }.bind(ViewModel::class)
+    buildViewModel(GroupWallMembersViewModel::class, null) { params ->
+        val groupWallId = params.getOrNull<Long>()
+            ?: throw DefinitionParameterException("No value found for type '${Long::class.getFullName()}'")
+        GroupWallMembersViewModel(get<GroupWallRepository>(), groupWallId)
+    }.bind(ViewModel::class)
+    buildViewModel(ComposeGroupWallMessageViewModel::class, null) { params ->
+        val groupWallId = params.getOrNull<Long>()
+            ?: throw DefinitionParameterException("No value found for type '${Long::class.getFullName()}'")
+        ComposeGroupWallMessageViewModel(get<GroupWallRepository>(), get<MessageRepository>(), groupWallId)
     }.bind(ViewModel::class)
     buildViewModel(GroupWallsViewModel::class, null) {
         GroupWallsViewModel(get<GroupWallRepository>(), get<UserRepository>())

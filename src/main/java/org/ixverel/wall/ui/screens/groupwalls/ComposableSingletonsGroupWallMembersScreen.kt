@@ -16,17 +16,17 @@ import androidx.compose.ui.unit.dp
  * Kept as top-level values so each composable lambda is created once and reused across
  * recompositions. A lambda written inline in a call site would be a new instance per composition.
  */
-private val backIcon =
+internal val backIcon =
     @Composable {
         Icon(Icons.AutoMirrored.Filled.ArrowBack, "Back")
     }
 
-private val inviteFriendsIcon =
+internal val inviteFriendsIcon =
     @Composable {
         Icon(Icons.Default.PersonAdd, "Invite friends")
     }
 
-private val ownerBadge =
+internal val ownerBadge =
     @Composable {
         // The horizontal padding gives the label room inside whatever container wraps it.
         // onPrimaryContainer assumes that container uses primaryContainer.
@@ -38,7 +38,7 @@ private val ownerBadge =
         )
     }
 
-private val removeMemberIcon =
+internal val removeMemberIcon =
     @Composable {
         // The error tint marks removal as a destructive action.
         Icon(Icons.Default.Close, "Remove member", tint = MaterialTheme.colorScheme.error)

@@ -21,7 +21,7 @@ class ComposeGroupWallMessageViewModel(
     val isSending: StateFlow<Boolean> = _isSending
 
     /**
-     * Stays true once set; nothing here resets it, so a second successful send emits no new value.
+     * Stays true until resetState, which the screen calls once it has handled the sent message.
      */
     private val _messageSent = MutableStateFlow(false)
     val messageSent: StateFlow<Boolean> = _messageSent
@@ -54,6 +54,10 @@ class ComposeGroupWallMessageViewModel(
             // failed.
             _isUploadingImage.value = false
         }
+    }
+
+    fun resetState() {
+        _messageSent.value = false
     }
 
     fun clearBackgroundImage() {

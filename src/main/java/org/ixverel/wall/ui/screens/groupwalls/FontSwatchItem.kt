@@ -14,6 +14,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
+import org.ixverel.wall.widget.parseHexColor
 
 /**
  * Draws one circular font color swatch; tapping it writes that hex string into fontColor, which

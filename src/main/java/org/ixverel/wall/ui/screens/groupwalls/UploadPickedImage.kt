@@ -6,7 +6,7 @@ import io.github.vinceglb.filekit.core.PlatformFile
  * Reads the whole file into memory before handing it on, so the view model only ever receives
  * complete bytes plus the original file name.
  */
-private suspend fun uploadPickedImage(file: PlatformFile, viewModel: ComposeGroupWallMessageViewModel) {
+internal suspend fun uploadPickedImage(file: PlatformFile, viewModel: ComposeGroupWallMessageViewModel) {
     val bytes = file.readBytes()
     viewModel.uploadWidgetImage(bytes, file.name)
 }

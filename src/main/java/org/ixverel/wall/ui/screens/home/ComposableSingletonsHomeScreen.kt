@@ -18,7 +18,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
 // Shared composable slot contents used by the home screen.
-object `ComposableSingletons$HomeScreenKt` {
+object ComposableSingletonsHomeScreenKt {
     /**
      * Holds the same lambda instance for each slot, so callers pass a stable value and the content
      * is not recreated on every recomposition.

@@ -19,12 +19,12 @@ import androidx.compose.ui.unit.dp
  * Item content for a lazy list of background color swatches; each index draws one circular swatch
  * from the items list.
  */
-private class BackgroundColorItem(
+internal class BackgroundColorItem(
     private val items: List<String>,
     private val backgroundColor: MutableState<String>,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         // Index must be within items, or this throws.
         val color = items[index]
         val base = Modifier

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
  * Each val is created once when the object is first used, so every caller gets the same lambda
  * instance instead of a new one on each recomposition.
  */
-internal object `ComposableSingletons$ComposeMessageScreenKt` {
+internal object ComposableSingletonsComposeMessageScreenKt {
     internal val `lambda$791596606`: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,

@@ -14,7 +14,7 @@ import androidx.compose.ui.unit.dp
  * Shared content for the record screen, created once when the object is first used and reused on
  * every recomposition.
  */
-internal object `ComposableSingletons$MediaRecordScreenKt` {
+internal object ComposableSingletonsMediaRecordScreenKt {
     /**
      * At 32dp this icon is larger than the others; its description is the only label for the
      * record action.

@@ -17,7 +17,7 @@ import androidx.compose.ui.unit.dp
  * Shared content for the send screen, created once and reused rather than rebuilt on each
  * recomposition.
  */
-internal object `ComposableSingletons$SendMessageScreenKt` {
+internal object ComposableSingletonsSendMessageScreenKt {
     internal val `lambda$848288908`: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,

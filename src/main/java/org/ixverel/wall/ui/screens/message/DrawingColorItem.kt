@@ -17,12 +17,12 @@ import androidx.compose.ui.unit.dp
 /**
  * Draws one brush-color swatch; tapping it sets drawingState's brush color.
  */
-private class DrawingColorItem(
+internal class DrawingColorItem(
     private val items: List<String>,
     private val drawingState: DrawingState,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override operator fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val colorHex = items[index]
         // Parsed once and reused for fill, selection test and action, so all three agree.
         val colorInt = colorHex.parseHexColor()

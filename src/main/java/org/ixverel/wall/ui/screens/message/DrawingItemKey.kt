@@ -3,7 +3,7 @@ package org.ixverel.wall.ui.screens.message
 /**
  * Maps a list index to the caller's key for the string at that index.
  */
-private class DrawingItemKey(
+internal class DrawingItemKey(
     private val key: (String) -> Any,
     private val items: List<String>,
 ) : (Int) -> Any {

@@ -18,12 +18,12 @@ import androidx.compose.ui.unit.dp
 /**
  * Item content for a lazy list of font color swatches, drawn the same way as background swatches.
  */
-private class FontColorItem(
+internal class FontColorItem(
     private val items: List<String>,
     private val fontColor: MutableState<String>,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         val color = items[index]
         val base = Modifier
             .size(36.dp)

@@ -3,7 +3,7 @@ package org.ixverel.wall.ui.screens.message
 /**
  * Maps a list index to a content type via its color string.
  */
-private class FontColorItemContentType(
+internal class FontColorItemContentType(
     private val contentType: (String) -> Any?,
     private val items: List<String>,
 ) : (Int) -> Any? {

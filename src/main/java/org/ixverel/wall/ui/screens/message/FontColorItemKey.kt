@@ -3,7 +3,7 @@ package org.ixverel.wall.ui.screens.message
 /**
  * Maps a list index to a key by looking up the color string.
  */
-private class FontColorItemKey(
+internal class FontColorItemKey(
     private val key: (String) -> Any,
     private val items: List<String>,
 ) : (Int) -> Any {

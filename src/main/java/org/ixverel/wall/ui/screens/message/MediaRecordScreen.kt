@@ -1,5 +1,9 @@
 package org.ixverel.wall.ui.screens.message
 
+import android.Manifest
+import android.content.pm.PackageManager
+import androidx.activity.compose.rememberLauncherForActivityResult
+import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
@@ -11,7 +15,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Mic
 import androidx.compose.material.icons.filled.Stop
-import androidx.compose.material.icons.filled.Videocam
 import androidx.compose.material3.FilledIconButton
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButtonDefaults
@@ -26,7 +29,9 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import androidx.core.content.ContextCompat
 
 import org.ixverel.wall.media.AudioRecorder
 import org.ixverel.wall.media.VideoRecorder
@@ -133,13 +138,8 @@ fun MediaRecordScreen(
                         containerColor = if (isActive && activeType == RecordType.VIDEO)
                             MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.primary
                     ),
-                ) {
-                    Icon(
-                        imageVector = Icons.Default.Videocam,
-                        contentDescription = "Record video",
-                        modifier = Modifier.size(32.dp)
-                    )
-                }
+                    content = ComposableSingletonsMediaRecordScreenKt.`lambda$690213848`,
+                )
             }
         }
 
@@ -169,6 +169,23 @@ fun MediaRecordScreen(
         }
 
         Spacer(Modifier.height(4.dp))
-        TextButton(onClick = onDismiss) { Text("Cancel") }
+        TextButton(onClick = onDismiss, content = ComposableSingletonsMediaRecordScreenKt.`lambda$_1769829638`)
     }
+}
+
+/** Whether RECORD_AUDIO is granted, and a way to ask for it. */
+internal class AudioPermissionState(val isGranted: Boolean, val request: () -> Unit)
+
+/**
+ * Checks RECORD_AUDIO once and asks for it through the system dialog on [AudioPermissionState.request];
+ * the answer updates isGranted.
+ */
+@Composable
+internal fun rememberAudioPermissionState(): AudioPermissionState {
+    val context = LocalContext.current
+    var isGranted by remember {
+        mutableStateOf(ContextCompat.checkSelfPermission(context, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED)
+    }
+    val launcher = rememberLauncherForActivityResult(ActivityResultContracts.RequestPermission()) { isGranted = it }
+    return AudioPermissionState(isGranted) { launcher.launch(Manifest.permission.RECORD_AUDIO) }
 }

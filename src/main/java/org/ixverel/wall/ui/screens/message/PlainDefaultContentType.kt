@@ -3,6 +3,6 @@ package org.ixverel.wall.ui.screens.message
 /**
  * Always yields null, putting every item in one shared content type.
  */
-private object PlainDefaultContentType : (Any?) -> Nothing? {
+internal object PlainDefaultContentType : (Any?) -> Nothing? {
     override fun invoke(item: Any?): Nothing? = null
 }

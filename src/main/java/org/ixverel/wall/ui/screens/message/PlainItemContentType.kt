@@ -3,7 +3,7 @@ package org.ixverel.wall.ui.screens.message
 /**
  * Maps an index to the content type of the string at that index.
  */
-private class PlainItemContentType(
+internal class PlainItemContentType(
     private val contentType: (String) -> Any?,
     private val items: List<String>,
 ) : (Int) -> Any? {

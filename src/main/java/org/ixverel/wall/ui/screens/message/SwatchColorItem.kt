@@ -19,12 +19,12 @@ import androidx.compose.ui.unit.dp
  * Draws one circular swatch per hex string and writes the tapped string into backgroundColor,
  * which drives the selection ring.
  */
-private class SwatchColorItem(
+internal class SwatchColorItem(
     private val items: List<String>,
     private val backgroundColor: MutableState<String>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override operator fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         // An index outside items throws, so items must be the same list handed to the lazy list.
         val colorHex = items[index]
         Box(

@@ -9,12 +9,12 @@ import androidx.compose.runtime.remember
 /**
  * Renders one filter chip per category name; tapping writes that name into selectedTheme.
  */
-private class ThemeChipItem(
+internal class ThemeChipItem(
     private val items: List<String>,
     private val selectedTheme: MutableState<String>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override operator fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val categoryName = items[index]
         // Exact string match, so only the chip whose name equals the stored value is selected.
         val isSelected = selectedTheme.value == categoryName

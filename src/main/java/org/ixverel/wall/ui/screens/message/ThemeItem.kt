@@ -9,12 +9,12 @@ import androidx.compose.runtime.remember
 /**
  * Item content rendering one filter chip per theme string.
  */
-private class ThemeItem(
+internal class ThemeItem(
     private val items: List<String>,
     private val selectedTheme: MutableState<String>,
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    fun invoke(scope: LazyItemScope, index: Int) {
         val theme = items[index]
         FilterChip(
             selected = currentTheme(selectedTheme) == theme,

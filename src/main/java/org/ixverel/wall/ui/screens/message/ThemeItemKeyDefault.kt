@@ -3,6 +3,6 @@ package org.ixverel.wall.ui.screens.message
 /**
  * Key default that returns null for every item, so no explicit key is supplied.
  */
-private object ThemeItemKeyDefault : (Any) -> Any? {
+internal object ThemeItemKeyDefault : (Any) -> Any? {
     override fun invoke(text: Any): Any? = null
 }
