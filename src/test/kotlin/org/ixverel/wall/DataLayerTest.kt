@@ -11,7 +11,9 @@ import io.ktor.client.statement.request
 import kotlinx.coroutines.runBlocking
 import org.ixverel.wall.db.WallDatabase
 import org.ixverel.wall.di.WallDatabaseWrapper
+import org.ixverel.wall.repository.AuthRepository
 import org.ixverel.wall.repository.MessageRepository
+import org.ixverel.wall.repository.UserRepository
 import org.ixverel.wall.storage.TokenStorage
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -87,6 +89,31 @@ class DataLayerTest {
         val clip = byteArrayOf(0, 1, 2, 3, 5, 8)
         val upload = server.get<MessageRepository>().uploadAudio(clip).getOrThrow()
         assertArrayEquals(clip, server.get<HttpClient>().get(upload.mediaUrl).readRawBytes())
+    }
+
+    @Test
+    fun callsWithNoScreenWorkAgainstTheServer() = runBlocking {
+        val bob = server.register("bob")
+        val ann = server.register("ann")
+        val users = server.get<UserRepository>()
+        users.setFavoriteFriend(bob.id).getOrThrow()
+        assertEquals(bob.id, users.getMe().getOrThrow().favoriteFriendId)
+        users.clearFavoriteFriend().getOrThrow()
+        users.grantWallRecentAccess(bob.id).getOrThrow()
+        users.grantWallHistoryAccess(bob.id).getOrThrow()
+        assertEquals(listOf(bob.id), users.getMyWallRecentGrants().getOrThrow())
+        users.revokeWallRecentAccess(bob.id).getOrThrow()
+        users.revokeWallHistoryAccess(bob.id).getOrThrow()
+        assertEquals(emptyList<Long>(), users.getMyWallRecentGrants().getOrThrow() + users.getMyWallHistoryGrants().getOrThrow())
+        val photo = users.uploadProfileImage(byteArrayOf(9, 9), "me.png").getOrThrow()
+        assertEquals(photo, users.getMe().getOrThrow().profileImageUrl)
+        users.lockWall(bob.id, 2).getOrThrow()
+
+        server.get<AuthRepository>().ssoLogin("google", "token", "bob@example.com", "Bob").getOrThrow()
+        assertEquals(bob.id, users.getMe().getOrThrow().id)
+        assertEquals(ann.id, users.getMe().getOrThrow().wallLockedBy)
+        users.unlockWall().getOrThrow()
+        assertNull(users.getMe().getOrThrow().wallLockedBy)
     }
 
     @Test

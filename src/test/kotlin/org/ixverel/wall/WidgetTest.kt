@@ -15,12 +15,15 @@ import androidx.test.core.app.ActivityScenario
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import androidx.work.testing.TestListenableWorkerBuilder
 import com.onesignal.OneSignal
+import com.onesignal.notifications.IDisplayableMutableNotification
+import com.onesignal.notifications.INotificationReceivedEvent
 import java.time.Duration
 import java.util.concurrent.CompletableFuture
 import kotlinx.coroutines.runBlocking
 import org.ixverel.wall.repository.FriendRepository
 import org.ixverel.wall.repository.GroupWallRepository
 import org.ixverel.wall.repository.MessageRepository
+import org.ixverel.wall.widget.WallMessagingService
 import org.ixverel.wall.widget.WallWidgetConfigActivity
 import org.ixverel.wall.widget.WallWidgetReceiver
 import org.ixverel.wall.widget.WallWidgetWorker
@@ -100,6 +103,25 @@ class WidgetTest {
 
         awaitWidgetText("Hello from Alice")
         assertTrue(texts(widgetView()).contains("from Alice"))
+    }
+
+    @Test
+    fun aPushRefreshesTheWidget() {
+        val bob = server.register("bob")
+        server.register("alice")
+        runBlocking { server.get<MessageRepository>().sendMessage(bob.id, "Pushed to Bob").getOrThrow() }
+        server.login("bob")
+        placeWidget(9)
+
+        // What OneSignal hands the app's notification service extension when a push arrives.
+        WallMessagingService().onNotificationReceived(object : INotificationReceivedEvent {
+            override val context get() = server.context
+            override val notification: IDisplayableMutableNotification get() = error("not read")
+            override fun preventDefault() {}
+            override fun preventDefault(discard: Boolean) {}
+        })
+
+        awaitWidgetText("Pushed to Bob")
     }
 
     @Test
