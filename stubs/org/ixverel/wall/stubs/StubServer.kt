@@ -235,6 +235,7 @@ class StubServer(private val port: Int = SERVER_PORT) {
     private fun Route.auth() {
         post("/auth/register") {
             val req = call.body<RegisterRequest>()
+            if (req.username.isBlank() || req.email.isBlank() || req.password.isBlank()) fail("Username, email and password are required")
             if (users.values.any { it.email.equals(req.email, ignoreCase = true) }) fail("Email already registered")
             if (users.values.any { it.username.equals(req.username, ignoreCase = true) }) fail("Username already taken")
             val user = addUser(req.username, req.displayName, req.email)

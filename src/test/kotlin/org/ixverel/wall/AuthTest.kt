@@ -4,6 +4,7 @@ import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextClearance
 import androidx.compose.ui.test.performTextInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -28,11 +29,13 @@ class AuthTest {
     @Test
     fun registerThroughTheFormLandsOnHome() {
         compose.onNodeWithText("No account? Register").performClick()
+        compose.onNodeWithText("Register").performClick()
+        waitFor("Username, email and password are required")
         type("Username", "erin")
         type("Display name", "Erin")
         type("Email", "erin@example.com")
         type("Password", "secret1")
-        compose.onNodeWithText("Register").performClick()
+        compose.onNodeWithText("Register").performScrollTo().performClick()
 
         waitFor("My Wall")
         runBlocking { server.get<AuthRepository>().login("erin@example.com", "secret1").getOrThrow() }

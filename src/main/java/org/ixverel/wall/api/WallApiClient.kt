@@ -47,6 +47,10 @@ import org.ixverel.wall.models.VideoUploadUrlResponse
 import org.ixverel.wall.models.WallFeed
 import org.koin.core.annotation.Single
 
+/**
+ * Client for the wall API. Each call sends its request through the HTTP client and
+ * turns the response into an ApiResponse.
+ */
 @Single
 class WallApiClient(private val client: HttpClient) {
 
@@ -54,8 +58,6 @@ class WallApiClient(private val client: HttpClient) {
     private val uploadClient = HttpClient {
         expectSuccess = false
     }
-
-    // ---- Helper ----
 
     // ---- Auth ----
 
@@ -75,11 +77,6 @@ class WallApiClient(private val client: HttpClient) {
         return response.bodyOrError<AuthResponse>()
     }
 
-    /**
-     * Koin provides one shared instance, so every caller uses the same HttpClient; paths are relative,
-     * so the client's configured base URL decides the host.
-     */
-    
     suspend fun ssoLogin(request: SsoLoginRequest): ApiResponse<AuthResponse> {
         val response = client.post("/auth/sso") {
             // The request is serialized by the client's content negotiation setup.
@@ -119,8 +116,6 @@ class WallApiClient(private val client: HttpClient) {
         }
     }
     
-    // Wraps HTTP calls to the wall API and decodes the bodies into ApiResponse.
-
     /**
      * Returns the decoded ApiResponse even on error statuses.
      */
@@ -314,11 +309,6 @@ class WallApiClient(private val client: HttpClient) {
         }
     }
     /**
-     * Every call returns an ApiResponse for any HTTP status; only a failed body decode on a non-2xx
-     * status is turned into success = false with the status description as the error.
-     */
-
-    /**
      * Relative paths depend on the injected HttpClient supplying the base URL.
      */
     suspend fun getFriendRequests(): ApiResponse<List<FriendRequest>> {
@@ -382,11 +372,6 @@ class WallApiClient(private val client: HttpClient) {
         }
     }
 
-    /**
-     * Koin provides one shared instance. Paths here are relative, so the injected HttpClient must
-     * supply the host.
-     */
-
     suspend fun sendMessage(request: SendMessageRequest): ApiResponse<Unit> {
         val response = client.post("/messages/send") {
             // Sending a SendMessageRequest object as the body relies on the injected client being
@@ -431,10 +416,6 @@ class WallApiClient(private val client: HttpClient) {
         return result
     }
 
-    /**
-     * Stateless wrapper over the injected HttpClient; each call maps any HTTP status into an
-     * ApiResponse instead of throwing for non-2xx.
-     */
     /**
      * Clear the wall
      */
@@ -583,12 +564,6 @@ class WallApiClient(private val client: HttpClient) {
         return response.body()
     }
 
-    /**
-     * Suspend calls that remove a favorite friend, lock a wall and unlock a wall,
-     * each sending a request through the shared HTTP client and returning the
-     * parsed API response.
-     */
-
     suspend fun clearFavoriteFriend(): ApiResponse<Unit> {
         val response = client.delete("/users/favorite")
         // On success the body is parsed without a fallback, so a malformed success body throws to
@@ -639,11 +614,6 @@ class WallApiClient(private val client: HttpClient) {
             }
         }
     }
-    /**
-     * Koin registers one shared instance; all calls go through the injected HttpClient, whose
-     * configuration must resolve these relative paths against a base URL.
-     */
-
     suspend fun getMyWallHistoryGrants(): ApiResponse<List<Long>> {
         val response = client.get("/users/wall-history-grants")
         if (response.status.isSuccess()) {
@@ -726,11 +696,6 @@ class WallApiClient(private val client: HttpClient) {
             }
         }
     }
-    /**
-     * Client for the wall API. Each call sends its request through the HTTP client and
-     * turns the response into an ApiResponse.
-     */
-
     suspend fun grantWallRecentAccess(friendId: Long): ApiResponse<Unit> {
         val response: HttpResponse = client.post("/users/wall-recent-grants/$friendId")
         if (!response.status.isSuccess()) {
@@ -851,9 +816,6 @@ class WallApiClient(private val client: HttpClient) {
             }
         }
     }
-    /**
-     * Koin provides one shared instance, so every caller goes through the same HttpClient.
-     */
     /**
      * Unsubscribes from a feed.
      */
@@ -1016,9 +978,6 @@ class WallApiClient(private val client: HttpClient) {
         return response.body()
     }
     /**
-     * One shared instance; all calls go through the injected HttpClient.
-     */
-    /**
      * Get all members of a group wall
      */
     suspend fun getGroupWallMembers(id: Long): ApiResponse<List<GroupWallMember>> {
@@ -1057,9 +1016,6 @@ class WallApiClient(private val client: HttpClient) {
         }
         return response.body()
     }
-    /**
-     * One shared instance wraps the injected HttpClient.
-     */
     suspend fun removeGroupWallMember(
         groupId: Long,
         userId: Long,
@@ -1074,11 +1030,6 @@ class WallApiClient(private val client: HttpClient) {
     suspend fun getGroupWallInvites(): ApiResponse<List<GroupWallInvite>> {
         return client.get("/group-walls/invites").bodyOrError()
     }
-
-    /**
-     * The HTTP client is injected, so the relative paths below resolve against its configured base
-     * URL.
-     */
 
     // Group Invite API
     suspend fun acceptGroupWallInvite(inviteId: Long): ApiResponse<Unit> {
@@ -1114,10 +1065,6 @@ class WallApiClient(private val client: HttpClient) {
         }
     }
 
-    /**
-     * One shared client per app; the Ktor client holds connection pools, so a new instance per call
-     * would leak them.
-     */
     // Group Wall Messages
     suspend fun sendGroupWallMessage(groupId: Long, request: SendGroupWallMessageRequest): ApiResponse<Unit> {
         val response = client.post("/group-walls/$groupId/messages") {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.provider.MediaStore
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.hasAnyChild
 import androidx.compose.ui.test.hasContentDescription
@@ -21,6 +22,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipe
 import androidx.test.ext.junit.runners.AndroidJUnit4
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.URL
 import kotlinx.coroutines.runBlocking
@@ -111,5 +113,20 @@ class SendWallMessageTest {
 
         val url = sendAndReadWallOf("bob").single().backgroundImageUrl!!
         assertArrayEquals(png.readBytes(), URL(url).readBytes())
+    }
+
+    @Test
+    fun cameraPhotoIsUploadedAndSent() {
+        composeTo("bob")
+        val jpeg = ByteArrayOutputStream().also { Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }.toByteArray()
+        compose.onNodeWithContentDescription("Take photo").performScrollTo().performClick()
+        val activity = shadowOf(compose.activity)
+        val request = activity.nextStartedActivityForResult
+        val output = request.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
+        File(compose.activity.cacheDir, output.lastPathSegment!!).writeBytes(jpeg)
+        activity.receiveResult(request.intent, Activity.RESULT_OK, Intent())
+        compose.waitUntil(10_000) { compose.onAllNodes(hasContentDescription("Background image")).fetchSemanticsNodes().isNotEmpty() }
+
+        assertArrayEquals(jpeg, URL(sendAndReadWallOf("bob").single().backgroundImageUrl!!).readBytes())
     }
 }
