@@ -3,6 +3,7 @@ package org.ixverel.wall
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.updateAndGet
 
 /**
  * Singleton signal bus: any component can emit a refresh event,
@@ -13,12 +14,10 @@ object PushRefreshSignal {
     val refreshCount: StateFlow<Long> = _refreshCount.asStateFlow()
 
     fun triggerRefresh() {
-        // The read and the increment are separate steps, so two concurrent calls may log or store
-        // the same value.
-        val previous = _refreshCount.value
+        // The increment is atomic, so concurrent calls each store their own value.
+        val current = _refreshCount.updateAndGet { it + 1 }
         // The counter only rises, so every call gives a new value and a StateFlow collector sees
         // each change, e.g. 0 → 1 → 2.
-        _refreshCount.value += 1
-        println("[PushRefreshSignal] triggerRefresh: $previous → ${_refreshCount.value}")
+        println("[PushRefreshSignal] triggerRefresh: ${current - 1} → $current")
     }
 }

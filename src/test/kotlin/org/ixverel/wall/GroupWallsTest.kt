@@ -105,6 +105,9 @@ class GroupWallsTest {
         compose.onAllNodes(swatch)[2].performClick()
         compose.onNodeWithText("Send").performScrollTo().performClick()
         waitForText("Send", present = false)
+        // Back on the wall, a member still has no owner controls.
+        waitForText("Trail at nine")
+        compose.onNodeWithContentDescription("Clear wall").assertDoesNotExist()
 
         openWall("alice", "Hikers")
         waitForText("Trail at nine")
@@ -136,11 +139,16 @@ class GroupWallsTest {
     fun historyListsEveryMessage() {
         val wall = aliceGroupWithBob()
         runBlocking { listOf("First", "Second").forEach { groups.sendMessage(wall.id, it).getOrThrow() } }
-        openWall("alice", "Hikers")
+        openWall("bob", "Hikers")
         waitForText("Second")
         compose.onNodeWithContentDescription("History").performClick()
         waitForText("First")
         compose.onNodeWithText("Second").assertExists()
+        // Back from the history, the member's wall keeps him a member.
+        compose.onNodeWithContentDescription("Back").performClick()
+        waitForText("First", present = false)
+        waitForText("Second")
+        compose.onNodeWithContentDescription("Clear wall").assertDoesNotExist()
     }
 
     @Test

@@ -13,7 +13,7 @@ class AudioRecorder {
         // Without a stored app context recording silently does nothing, and stop then returns
         // null.
         val ctx = TokenStorage.appContext ?: return
-        // Record into a cache file that is read back on stop
+        // Record into a cache file that is read back and deleted on stop
         val file = File(ctx.cacheDir, "audio_${System.currentTimeMillis()}.m4a")
         outputFile = file
         // The Context constructor exists from API 31 (S); older versions need the deprecated one.
@@ -44,5 +44,7 @@ class AudioRecorder {
     } catch (e: Exception) { null } finally {
         recorder?.release()
         recorder = null
+        outputFile?.delete()
+        outputFile = null
     }
 }

@@ -133,7 +133,7 @@ fun HologramEffect(
             style = MaterialTheme.typography.headlineMedium.copy(
                 fontFamily = FontFamily.Monospace
             ),
-            color = HologramCyan.copy(alpha = flickerAlpha.floatValue),
+            color = HologramCyan,
             modifier = Modifier.alpha(flickerAlpha.floatValue)
         )
     }

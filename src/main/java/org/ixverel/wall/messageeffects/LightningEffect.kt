@@ -49,7 +49,6 @@ fun LightningEffect(
     var flashAlpha by remember { mutableFloatStateOf(0f) }
     var canvasW by remember { mutableFloatStateOf(0f) }
     var canvasH by remember { mutableFloatStateOf(0f) }
-    // This is kept across content changes, unlike the values reset at the start of the effect.
     var nextReflash by remember { mutableFloatStateOf(1.5f + Random.nextFloat() * 2f) }
 
     // Keyed on content, so new text restarts the whole sequence from zero.
@@ -59,6 +58,7 @@ fun LightningEffect(
         boltAlpha = 0f
         flashAlpha = 0f
         bolts = emptyList()
+        nextReflash = 1.5f + Random.nextFloat() * 2f
         var lastFrame = 0L
         while (true) {
             withFrameNanos { frameTime ->
@@ -116,8 +116,7 @@ fun LightningEffect(
                             }
                             boltAlpha = 1f
                             flashAlpha = 0.5f
-                            // Sparks repeat every 2 to 4 s; the first one comes at 1.5 to 3.5 s
-                            // from the initial value, which is not reset when content changes.
+                            // Sparks repeat every 2 to 4 s; the first one comes at 1.5 to 3.5 s.
                             nextReflash = time + 2f + Random.nextFloat() * 2f
                         }
                     }

@@ -130,13 +130,12 @@ class MessageRepository(
             val videoOk = api.uploadToStreamDirectUrl(urlResp.videoUploadUrl, videoBytes)
             if (!videoOk) throw IllegalStateException("Video upload failed")
             // The thumbnail is uploaded only when both an upload URL and bytes exist. If that
-            // upload fails, the thumbnail URL becomes null, so a caller never gets a URL that
-            // points at nothing. If either input is missing, the URL from the response is passed
-            // through unchanged.
+            // upload fails, or either input is missing, the thumbnail URL becomes null, so a caller
+            // never gets a URL that points at nothing.
             val thumbUrl = if (urlResp.thumbnailUploadUrl != null && thumbnailBytes != null) {
                 val thumbOk = api.uploadToPresignedUrl(urlResp.thumbnailUploadUrl, thumbnailBytes, "image/jpeg")
                 if (thumbOk) urlResp.thumbnailUrl else null
-            } else urlResp.thumbnailUrl
+            } else null
             Result.success(Pair(urlResp.videoUrl, thumbUrl))
         } catch (e: Throwable) {
             Result.failure(e)

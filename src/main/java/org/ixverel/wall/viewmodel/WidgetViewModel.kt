@@ -2,6 +2,7 @@ package org.ixverel.wall.viewmodel
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
@@ -9,6 +10,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.update
 import org.ixverel.wall.models.GroupWallMessage
 import org.ixverel.wall.models.Message
 import org.ixverel.wall.repository.GroupWallRepository
@@ -30,7 +32,7 @@ class WidgetViewModel(
     private val _groupWallMessages = MutableStateFlow<Map<Long, GroupWallMessage>>(emptyMap())
     val groupWallMessages: StateFlow<Map<Long, GroupWallMessage>> = _groupWallMessages.asStateFlow()
 
-    private val trackedGroupWallIds = mutableSetOf<Long>()
+    private val trackedGroupWallIds = ConcurrentHashMap.newKeySet<Long>()
 
     init {
         // With polling off, nothing is fetched until refreshOnce or trackGroupWall is called.
@@ -82,7 +84,7 @@ class WidgetViewModel(
         if (newMessage != null) {
             // Adding the pair builds a new map that replaces this wall's entry, so collectors get
             // a new value. A failed fetch keeps the previous entry.
-            _groupWallMessages.value = _groupWallMessages.value + (groupWallId to newMessage)
+            _groupWallMessages.update { it + (groupWallId to newMessage) }
         }
     }
 

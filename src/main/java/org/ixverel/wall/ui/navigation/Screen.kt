@@ -24,7 +24,7 @@ sealed class Screen(val route: String) {
     data class GroupWallDetail(val groupWallId: Long, val groupName: String, val isOwner: Boolean) : Screen("group_wall_detail")
     data class GroupWallMembers(val groupWallId: Long, val groupName: String, val isOwner: Boolean) : Screen("group_wall_members")
     data class GroupWallInviteFriends(val groupWallId: Long) : Screen("group_wall_invite_friends")
-    data class GroupWallHistory(val groupWallId: Long, val groupName: String) : Screen("group_wall_history")
+    data class GroupWallHistory(val groupWallId: Long, val groupName: String, val isOwner: Boolean) : Screen("group_wall_history")
     data class FriendWallHistory(val userId: Long, val displayName: String) : Screen("friend_wall_history")
     /**
      * Each pair holds a recipient id and a display string; list order and duplicates are kept as
@@ -32,5 +32,5 @@ sealed class Screen(val route: String) {
      */
     data class ComposeMessage(val recipients: List<Pair<Long, String>>) : Screen("compose_message")
     data class FeedSettings(val feedId: Long, val feedName: String) : Screen("feed_settings")
-    data class ComposeGroupWallMessage(val groupWallId: Long, val groupName: String) : Screen("compose_group_wall_message")
+    data class ComposeGroupWallMessage(val groupWallId: Long, val groupName: String, val isOwner: Boolean) : Screen("compose_group_wall_message")
 }

@@ -243,15 +243,15 @@ fun WallNavGraph(authRepository: AuthRepository) {
                 groupName = screen.groupName,
                 isOwner = screen.isOwner,
                 onBack = { currentScreen = Screen.GroupWalls },
-                onSendMessage = { currentScreen = Screen.ComposeGroupWallMessage(screen.groupWallId, screen.groupName) },
-                onHistory = { currentScreen = Screen.GroupWallHistory(screen.groupWallId, screen.groupName) },
+                onSendMessage = { currentScreen = Screen.ComposeGroupWallMessage(screen.groupWallId, screen.groupName, screen.isOwner) },
+                onHistory = { currentScreen = Screen.GroupWallHistory(screen.groupWallId, screen.groupName, screen.isOwner) },
                 onMembers = { currentScreen = Screen.GroupWallMembers(screen.groupWallId, screen.groupName, screen.isOwner) },
                 modifier = contentModifier
             )
             is Screen.GroupWallHistory -> GroupWallHistoryScreen(
                 groupWallId = screen.groupWallId,
                 groupName = screen.groupName,
-                onBack = { currentScreen = Screen.GroupWallDetail(screen.groupWallId, screen.groupName, true) },
+                onBack = { currentScreen = Screen.GroupWallDetail(screen.groupWallId, screen.groupName, screen.isOwner) },
                 modifier = contentModifier
             )
             is Screen.GroupWallMembers -> GroupWallMembersScreen(
@@ -270,8 +270,8 @@ fun WallNavGraph(authRepository: AuthRepository) {
             is Screen.ComposeGroupWallMessage -> ComposeGroupWallMessageScreen(
                 groupWallId = screen.groupWallId,
                 groupName = screen.groupName,
-                onBack = { currentScreen = Screen.GroupWallDetail(screen.groupWallId, screen.groupName, true) },
-                onSuccess = { currentScreen = Screen.GroupWallDetail(screen.groupWallId, screen.groupName, true) },
+                onBack = { currentScreen = Screen.GroupWallDetail(screen.groupWallId, screen.groupName, screen.isOwner) },
+                onSuccess = { currentScreen = Screen.GroupWallDetail(screen.groupWallId, screen.groupName, screen.isOwner) },
                 modifier = contentModifier
             )
         }
