@@ -14,7 +14,7 @@ import androidx.compose.runtime.Composable
  */
 internal object ComposableSingletonsFeedSettingsScreenKt {
   @JvmField
-  public val lambda_2037708369: @Composable (RowScope.() -> Unit) = {
+  public val saveSettingsLabel: @Composable (RowScope.() -> Unit) = {
     Text(
       text = "Save Settings",
       style = MaterialTheme.typography.labelLarge,
@@ -25,7 +25,7 @@ internal object ComposableSingletonsFeedSettingsScreenKt {
    * Same label style as the save label, so the two row labels match.
    */
   @JvmField
-  public val lambda676216685: @Composable (RowScope.() -> Unit) = {
+  public val unsubscribeLabel: @Composable (RowScope.() -> Unit) = {
     Text(
       text = "Unsubscribe",
       style = MaterialTheme.typography.labelLarge,
@@ -36,7 +36,7 @@ internal object ComposableSingletonsFeedSettingsScreenKt {
    * The non-empty content description lets screen readers announce this icon.
    */
   @JvmField
-  public val lambda2078455690: @Composable (() -> Unit) = {
+  public val backIcon: @Composable (() -> Unit) = {
     Icon(
       imageVector = Icons.AutoMirrored.Filled.ArrowBack,
       contentDescription = "Back",

@@ -21,7 +21,7 @@ import androidx.compose.ui.unit.dp
  */
 internal object ComposableSingletonsFeedsScreenKt {
   @JvmField
-  public val lambda_1435218777: @Composable (() -> Unit) = {
+  public val backIcon: @Composable (() -> Unit) = {
     Icon(
       imageVector = Icons.AutoMirrored.Filled.ArrowBack,
       contentDescription = "Back",
@@ -29,14 +29,14 @@ internal object ComposableSingletonsFeedsScreenKt {
   }
 
   @JvmField
-  public val lambda350397904: @Composable (() -> Unit) = {
+  public val browseTabLabel: @Composable (() -> Unit) = {
     Text(
       text = "Browse",
     )
   }
 
   @JvmField
-  public val lambda_543306105: @Composable (() -> Unit) = {
+  public val myFeedsTabLabel: @Composable (() -> Unit) = {
     Text(
       text = "My Feeds",
     )
@@ -46,18 +46,14 @@ internal object ComposableSingletonsFeedsScreenKt {
    * The RowScope receiver means this content is laid out inside a Row.
    */
   @JvmField
-  public val lambda829338535: @Composable (RowScope.() -> Unit) = {
+  public val cancelLabel: @Composable (RowScope.() -> Unit) = {
     Text(
       text = "Cancel",
     )
   }
 
-  /**
-   * This lambda and the later one with the same text are separate instances, so changing one label
-   * leaves the other unchanged.
-   */
   @JvmField
-  public val lambda_862700648: @Composable (RowScope.() -> Unit) = {
+  public val confirmSubscribeLabel: @Composable (RowScope.() -> Unit) = {
     Text(
       text = "Subscribe",
     )
@@ -68,7 +64,7 @@ internal object ComposableSingletonsFeedsScreenKt {
    * 4.dp spacer keeps the 16.dp icon off the text.
    */
   @JvmField
-  public val lambda1017329310: @Composable (RowScope.() -> Unit) = {
+  public val subscribedButtonContent: @Composable (RowScope.() -> Unit) = {
     Icon(
       imageVector = Icons.Default.Check,
       contentDescription = null,
@@ -81,7 +77,7 @@ internal object ComposableSingletonsFeedsScreenKt {
   }
 
   @JvmField
-  public val lambda2080059013: @Composable (RowScope.() -> Unit) = {
+  public val subscribeButtonLabel: @Composable (RowScope.() -> Unit) = {
     Text(
       text = "Subscribe",
     )
@@ -91,7 +87,7 @@ internal object ComposableSingletonsFeedsScreenKt {
    * The primary tint marks this icon as an action rather than decoration.
    */
   @JvmField
-  public val lambda_1358181351: @Composable (() -> Unit) = {
+  public val settingsIcon: @Composable (() -> Unit) = {
     Icon(
       imageVector = Icons.Default.Settings,
       contentDescription = "Settings",
@@ -100,7 +96,7 @@ internal object ComposableSingletonsFeedsScreenKt {
   }
 
   @JvmField
-  public val lambda1529313607: @Composable (() -> Unit) = {
+  public val feedsTitle: @Composable (() -> Unit) = {
     Text(
       text = "Wall Feeds",
     )

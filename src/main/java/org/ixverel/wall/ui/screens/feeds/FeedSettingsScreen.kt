@@ -61,7 +61,7 @@ fun FeedSettingsScreen(
             TopAppBar(
                 title = { Text(feedName) },
                 navigationIcon = {
-                    IconButton(onClick = onBack, content = ComposableSingletonsFeedSettingsScreenKt.lambda2078455690)
+                    IconButton(onClick = onBack, content = ComposableSingletonsFeedSettingsScreenKt.backIcon)
                 },
             )
         },
@@ -114,13 +114,13 @@ fun FeedSettingsScreen(
                     viewModel.updateSettings(feedId, frequency, enabled, preferredTime, weekDays.filter { it in days }.joinToString(","))
                 },
                 modifier = Modifier.fillMaxWidth(),
-                content = ComposableSingletonsFeedSettingsScreenKt.lambda_2037708369,
+                content = ComposableSingletonsFeedSettingsScreenKt.saveSettingsLabel,
             )
             OutlinedButton(
                 onClick = { viewModel.unsubscribe(feedId); onBack() },
                 modifier = Modifier.fillMaxWidth(),
                 colors = ButtonDefaults.outlinedButtonColors(contentColor = MaterialTheme.colorScheme.error),
-                content = ComposableSingletonsFeedSettingsScreenKt.lambda676216685,
+                content = ComposableSingletonsFeedSettingsScreenKt.unsubscribeLabel,
             )
         }
     }

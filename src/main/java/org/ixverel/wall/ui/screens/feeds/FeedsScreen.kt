@@ -63,17 +63,17 @@ fun FeedsScreen(
         modifier = modifier,
         topBar = {
             TopAppBar(
-                title = ComposableSingletonsFeedsScreenKt.lambda1529313607,
+                title = ComposableSingletonsFeedsScreenKt.feedsTitle,
                 navigationIcon = {
-                    IconButton(onClick = onBack, content = ComposableSingletonsFeedsScreenKt.lambda_1435218777)
+                    IconButton(onClick = onBack, content = ComposableSingletonsFeedsScreenKt.backIcon)
                 },
             )
         },
     ) { innerPadding ->
         Column(modifier = Modifier.fillMaxSize().padding(innerPadding)) {
             PrimaryTabRow(selectedTabIndex = selectedTab) {
-                Tab(selected = selectedTab == 0, onClick = { selectedTab = 0 }, text = ComposableSingletonsFeedsScreenKt.lambda350397904)
-                Tab(selected = selectedTab == 1, onClick = { selectedTab = 1 }, text = ComposableSingletonsFeedsScreenKt.lambda_543306105)
+                Tab(selected = selectedTab == 0, onClick = { selectedTab = 0 }, text = ComposableSingletonsFeedsScreenKt.browseTabLabel)
+                Tab(selected = selectedTab == 1, onClick = { selectedTab = 1 }, text = ComposableSingletonsFeedsScreenKt.myFeedsTabLabel)
             }
             if (isLoading) {
                 Box(Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { CircularProgressIndicator() }
@@ -82,9 +82,9 @@ fun FeedsScreen(
                     items(feeds, key = { it.id }) { feed ->
                         FeedCard(feed) {
                             if (subscriptions.any { it.feedId == feed.id }) {
-                                OutlinedButton(onClick = {}, enabled = false, content = ComposableSingletonsFeedsScreenKt.lambda1017329310)
+                                OutlinedButton(onClick = {}, enabled = false, content = ComposableSingletonsFeedsScreenKt.subscribedButtonContent)
                             } else {
-                                Button(onClick = { feedToSubscribe = feed }, content = ComposableSingletonsFeedsScreenKt.lambda2080059013)
+                                Button(onClick = { feedToSubscribe = feed }, content = ComposableSingletonsFeedsScreenKt.subscribeButtonLabel)
                             }
                         }
                     }
@@ -98,7 +98,7 @@ fun FeedsScreen(
                         FeedCard(feed, detail = "${subscription.frequency} at ${subscription.preferredTime}") {
                             IconButton(
                                 onClick = { onNavigateToFeedSettings(feed.id, feed.name) },
-                                content = ComposableSingletonsFeedsScreenKt.lambda_1358181351,
+                                content = ComposableSingletonsFeedsScreenKt.settingsIcon,
                             )
                         }
                     }
@@ -115,11 +115,11 @@ fun FeedsScreen(
             confirmButton = {
                 TextButton(
                     onClick = { viewModel.subscribe(feed.id); feedToSubscribe = null },
-                    content = ComposableSingletonsFeedsScreenKt.lambda_862700648,
+                    content = ComposableSingletonsFeedsScreenKt.confirmSubscribeLabel,
                 )
             },
             dismissButton = {
-                TextButton(onClick = { feedToSubscribe = null }, content = ComposableSingletonsFeedsScreenKt.lambda829338535)
+                TextButton(onClick = { feedToSubscribe = null }, content = ComposableSingletonsFeedsScreenKt.cancelLabel)
             },
         )
     }

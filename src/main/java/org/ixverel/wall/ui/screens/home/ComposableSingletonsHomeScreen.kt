@@ -23,22 +23,22 @@ object ComposableSingletonsHomeScreenKt {
      * Holds the same lambda instance for each slot, so callers pass a stable value and the content
      * is not recreated on every recomposition.
      */
-    internal val `lambda$-1994555042`: @Composable () -> Unit = {
+    internal val myWallTitle: @Composable () -> Unit = {
         Text("My Wall")
     }
 
-    internal val `lambda$2009506795`: @Composable () -> Unit = {
+    internal val wallSettingsIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Settings,
             contentDescription = "Wall settings"
         )
     }
 
-    internal val `lambda$-746242796`: @Composable () -> Unit = {
+    internal val feedsIcon: @Composable () -> Unit = {
         Icon(Icons.Default.RssFeed, contentDescription = "Feeds")
     }
 
-    internal val `lambda$-2836491`: @Composable () -> Unit = {
+    internal val sendMessageIcon: @Composable () -> Unit = {
         Icon(
             Icons.AutoMirrored.Filled.Send,
             contentDescription = "Send message"
@@ -49,7 +49,7 @@ object ComposableSingletonsHomeScreenKt {
      * Runs in RowScope, so it only fits a Row-based slot such as a button's content; the icon has
      * no description because the "Reply" text beside it already labels it.
      */
-    internal val `lambda$-1934763947`: @Composable RowScope.() -> Unit = {
+    internal val replyButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.Reply,
             contentDescription = null,
@@ -62,7 +62,7 @@ object ComposableSingletonsHomeScreenKt {
     /**
      * Tinted with the theme's error color to mark clearing the wall as destructive.
      */
-    internal val `lambda$-1391299319`: @Composable () -> Unit = {
+    internal val clearWallIcon: @Composable () -> Unit = {
         Icon(
             Icons.Default.Close,
             contentDescription = "Clear wall",

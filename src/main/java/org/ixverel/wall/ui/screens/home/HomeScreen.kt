@@ -75,15 +75,15 @@ fun HomeScreen(
         modifier = modifier,
         topBar = {
             TopAppBar(
-                title = ComposableSingletonsHomeScreenKt.`lambda$-1994555042`,
+                title = ComposableSingletonsHomeScreenKt.myWallTitle,
                 actions = {
-                    IconButton(onClick = { showSettings = true }, content = ComposableSingletonsHomeScreenKt.`lambda$2009506795`)
-                    IconButton(onClick = onNavigateToFeeds, content = ComposableSingletonsHomeScreenKt.`lambda$-746242796`)
+                    IconButton(onClick = { showSettings = true }, content = ComposableSingletonsHomeScreenKt.wallSettingsIcon)
+                    IconButton(onClick = onNavigateToFeeds, content = ComposableSingletonsHomeScreenKt.feedsIcon)
                 },
             )
         },
         floatingActionButton = {
-            FloatingActionButton(onClick = onNavigateToCompose, content = ComposableSingletonsHomeScreenKt.`lambda$-2836491`)
+            FloatingActionButton(onClick = onNavigateToCompose, content = ComposableSingletonsHomeScreenKt.sendMessageIcon)
         },
     ) { innerPadding ->
         PullToRefreshBox(
@@ -134,9 +134,9 @@ fun HomeScreen(
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             TextButton(
                                 onClick = { onReplyWithPrefills(message.senderId, message.senderDisplayName) },
-                                content = ComposableSingletonsHomeScreenKt.`lambda$-1934763947`,
+                                content = ComposableSingletonsHomeScreenKt.replyButtonContent,
                             )
-                            IconButton(onClick = viewModel::clearWall, content = ComposableSingletonsHomeScreenKt.`lambda$-1391299319`)
+                            IconButton(onClick = viewModel::clearWall, content = ComposableSingletonsHomeScreenKt.clearWallIcon)
                         }
                     }
                     isLoading -> CircularProgressIndicator()

@@ -22,7 +22,7 @@ import androidx.compose.ui.unit.dp
  * instance instead of a new one on each recomposition.
  */
 internal object ComposableSingletonsComposeMessageScreenKt {
-    internal val `lambda$791596606`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Back",
@@ -32,7 +32,7 @@ internal object ComposableSingletonsComposeMessageScreenKt {
      * Icon is 16dp with a 6dp gap before the label; keep both the same as the "Draw" content so
      * the two buttons line up.
      */
-    internal val `lambda$750319587`: @Composable RowScope.() -> Unit = {
+    internal val textModeContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.TextFields,
             contentDescription = null,
@@ -43,7 +43,7 @@ internal object ComposableSingletonsComposeMessageScreenKt {
             text = "Text",
         )
     }
-    internal val `lambda$_592562420`: @Composable RowScope.() -> Unit = {
+    internal val drawModeContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.Create,
             contentDescription = null,
@@ -57,7 +57,7 @@ internal object ComposableSingletonsComposeMessageScreenKt {
     /**
      * Placeholder only; the wording marks the field as not required.
      */
-    internal val `lambda$152836195`: @Composable () -> Unit = {
+    internal val messagePlaceholder: @Composable () -> Unit = {
         Text(
             text = "Write something (optional)...",
         )
@@ -66,47 +66,43 @@ internal object ComposableSingletonsComposeMessageScreenKt {
      * Tinted with the theme's error colour to mark a destructive action, unlike the untinted 16dp
      * remove-media icon.
      */
-    internal val `lambda$_1878274369`: @Composable () -> Unit = {
+    internal val removeImageIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = "Remove image",
             tint = MaterialTheme.colorScheme.error
         )
     }
-    internal val `lambda$_1455320661`: @Composable RowScope.() -> Unit = {
+    internal val takePhotoIcon: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.Default.CameraAlt,
             contentDescription = "Take photo",
             modifier = Modifier.size(20.dp)
         )
     }
-    internal val `lambda$_1416927333`: @Composable () -> Unit = {
+    internal val removeMediaIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Close,
             contentDescription = "Remove media",
             modifier = Modifier.size(16.dp)
         )
     }
-    internal val `lambda$533403610`: @Composable () -> Unit = {
+    internal val noTextEffectLabel: @Composable () -> Unit = {
         Text(
             text = "None",
         )
     }
-    internal val `lambda$_1618963587`: @Composable RowScope.() -> Unit = {
+    internal val undoLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Undo",
         )
     }
-    internal val `lambda$1236886054`: @Composable RowScope.() -> Unit = {
+    internal val clearDrawingLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Clear",
         )
     }
-    /**
-     * Holds the same content as the other "None" lambda but is a separate instance, so changing
-     * one does not change the other.
-     */
-    internal val `lambda$65910769`: @Composable () -> Unit = {
+    internal val noDrawEffectLabel: @Composable () -> Unit = {
         Text(
             text = "None",
         )

@@ -19,14 +19,14 @@ internal object ComposableSingletonsMediaRecordScreenKt {
      * At 32dp this icon is larger than the others; its description is the only label for the
      * record action.
      */
-    internal val `lambda$690213848`: @Composable () -> Unit = {
+    internal val recordVideoIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Default.Videocam,
             contentDescription = "Record video",
             modifier = Modifier.size(32.dp)
         )
     }
-    internal val `lambda$_1769829638`: @Composable RowScope.() -> Unit = {
+    internal val cancelLabel: @Composable RowScope.() -> Unit = {
         Text(
             text = "Cancel",
         )

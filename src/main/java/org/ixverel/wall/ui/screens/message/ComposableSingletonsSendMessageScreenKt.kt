@@ -18,7 +18,7 @@ import androidx.compose.ui.unit.dp
  * recomposition.
  */
 internal object ComposableSingletonsSendMessageScreenKt {
-    internal val `lambda$848288908`: @Composable () -> Unit = {
+    internal val backIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.ArrowBack,
             contentDescription = "Back",
@@ -28,13 +28,13 @@ internal object ComposableSingletonsSendMessageScreenKt {
      * The send icon is described as "Next", not "Send", so screen readers announce it as a step
      * forward.
      */
-    internal val `lambda$_751666214`: @Composable () -> Unit = {
+    internal val nextIcon: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.Send,
             contentDescription = "Next",
         )
     }
-    internal val `lambda$_824079218`: @Composable RowScope.() -> Unit = {
+    internal val addFriendsButtonContent: @Composable RowScope.() -> Unit = {
         Icon(
             imageVector = Icons.AutoMirrored.Filled.Send,
             contentDescription = null,

@@ -125,7 +125,7 @@ fun ComposeMessageScreen(
         topBar = {
             TopAppBar(
                 title = { Text("New Message") },
-                navigationIcon = { IconButton(onClick = onBack, content = Singletons.`lambda$791596606`) },
+                navigationIcon = { IconButton(onClick = onBack, content = Singletons.backIcon) },
             )
         },
     ) { innerPadding ->
@@ -139,8 +139,8 @@ fun ComposeMessageScreen(
             Text("To: ${recipients.joinToString { it.second }}", style = MaterialTheme.typography.titleSmall)
 
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                ModeButton(selected = !drawMode, onClick = { drawMode = false }, content = Singletons.`lambda$750319587`)
-                ModeButton(selected = drawMode, onClick = { drawMode = true }, content = Singletons.`lambda$_592562420`)
+                ModeButton(selected = !drawMode, onClick = { drawMode = false }, content = Singletons.textModeContent)
+                ModeButton(selected = drawMode, onClick = { drawMode = true }, content = Singletons.drawModeContent)
             }
 
             // Preview: the background colour and image, then the text or the drawing canvas on top.
@@ -194,7 +194,7 @@ fun ComposeMessageScreen(
                     IconButton(
                         onClick = viewModel::clearBackgroundImage,
                         modifier = Modifier.align(Alignment.TopEnd),
-                        content = Singletons.`lambda$_1878274369`,
+                        content = Singletons.removeImageIcon,
                     )
                 }
             }
@@ -209,8 +209,8 @@ fun ComposeMessageScreen(
                     ) { index -> DrawingColorItem(swatchColors, drawingState).invoke(this, index) }
                 }
                 Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
-                    OutlinedButton(onClick = drawingState::undo, content = Singletons.`lambda$_1618963587`)
-                    OutlinedButton(onClick = drawingState::clear, content = Singletons.`lambda$1236886054`)
+                    OutlinedButton(onClick = drawingState::undo, content = Singletons.undoLabel)
+                    OutlinedButton(onClick = drawingState::clear, content = Singletons.clearDrawingLabel)
                 }
                 Text("Background", style = MaterialTheme.typography.labelLarge)
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -223,7 +223,7 @@ fun ComposeMessageScreen(
                 Text("Effect", style = MaterialTheme.typography.labelLarge)
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     item {
-                        FilterChip(selected = drawTheme.value.isEmpty(), onClick = { drawTheme.value = "" }, label = Singletons.`lambda$65910769`)
+                        FilterChip(selected = drawTheme.value.isEmpty(), onClick = { drawTheme.value = "" }, label = Singletons.noDrawEffectLabel)
                     }
                     items(
                         MessageEffect.drawing.size,
@@ -235,7 +235,7 @@ fun ComposeMessageScreen(
                 OutlinedTextField(
                     value = text,
                     onValueChange = { text = it },
-                    placeholder = Singletons.`lambda$152836195`,
+                    placeholder = Singletons.messagePlaceholder,
                     modifier = Modifier.fillMaxWidth(),
                 )
                 Text("Background", style = MaterialTheme.typography.labelLarge)
@@ -257,7 +257,7 @@ fun ComposeMessageScreen(
                 Text("Effect", style = MaterialTheme.typography.labelLarge)
                 LazyRow(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                     item {
-                        FilterChip(selected = textTheme.value.isEmpty(), onClick = { textTheme.value = "" }, label = Singletons.`lambda$533403610`)
+                        FilterChip(selected = textTheme.value.isEmpty(), onClick = { textTheme.value = "" }, label = Singletons.noTextEffectLabel)
                     }
                     items(
                         MessageEffect.all.size,
@@ -269,14 +269,14 @@ fun ComposeMessageScreen(
 
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                 OutlinedButton(onClick = { pickImage.launch("image/*") }) { Text("Image") }
-                OutlinedButton(onClick = takePhoto, content = Singletons.`lambda$_1455320661`)
+                OutlinedButton(onClick = takePhoto, content = Singletons.takePhotoIcon)
                 OutlinedButton(onClick = { showRecorder = true }) { Text("Audio") }
             }
             if (isUploadingMedia) CircularProgressIndicator()
             mediaType?.let { type ->
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text(if (type == "AUDIO") "Audio attached" else "Video attached")
-                    IconButton(onClick = viewModel::clearMedia, content = Singletons.`lambda$_1416927333`)
+                    IconButton(onClick = viewModel::clearMedia, content = Singletons.removeMediaIcon)
                 }
             }
 

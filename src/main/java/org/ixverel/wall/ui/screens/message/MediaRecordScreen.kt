@@ -138,7 +138,7 @@ fun MediaRecordScreen(
                         containerColor = if (isActive && activeType == RecordType.VIDEO)
                             MaterialTheme.colorScheme.error else MaterialTheme.colorScheme.primary
                     ),
-                    content = ComposableSingletonsMediaRecordScreenKt.`lambda$690213848`,
+                    content = ComposableSingletonsMediaRecordScreenKt.recordVideoIcon,
                 )
             }
         }
@@ -169,7 +169,7 @@ fun MediaRecordScreen(
         }
 
         Spacer(Modifier.height(4.dp))
-        TextButton(onClick = onDismiss, content = ComposableSingletonsMediaRecordScreenKt.`lambda$_1769829638`)
+        TextButton(onClick = onDismiss, content = ComposableSingletonsMediaRecordScreenKt.cancelLabel)
     }
 }
 

@@ -54,13 +54,13 @@ fun SendMessageScreen(
             TopAppBar(
                 title = { Text("Send To") },
                 navigationIcon = {
-                    IconButton(onClick = onBack, content = ComposableSingletonsSendMessageScreenKt.`lambda$848288908`)
+                    IconButton(onClick = onBack, content = ComposableSingletonsSendMessageScreenKt.backIcon)
                 },
                 actions = {
                     IconButton(
                         onClick = { onNext(friends.filter { it.id in selectedIds }.map { it.id to it.displayName }) },
                         enabled = selectedIds.isNotEmpty(),
-                        content = ComposableSingletonsSendMessageScreenKt.`lambda$_751666214`,
+                        content = ComposableSingletonsSendMessageScreenKt.nextIcon,
                     )
                 },
             )
@@ -77,7 +77,7 @@ fun SendMessageScreen(
                 horizontalAlignment = Alignment.CenterHorizontally,
             ) {
                 Text("No friends yet")
-                Button(onClick = onNavigateToAddFriend, content = ComposableSingletonsSendMessageScreenKt.`lambda$_824079218`)
+                Button(onClick = onNavigateToAddFriend, content = ComposableSingletonsSendMessageScreenKt.addFriendsButtonContent)
             }
 
             else -> LazyColumn(modifier = Modifier.fillMaxSize().padding(innerPadding)) {
