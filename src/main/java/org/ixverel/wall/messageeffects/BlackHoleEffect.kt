@@ -58,14 +58,14 @@ fun BlackHoleEffect(content: String, fontColor: Color, modifier: Modifier = Modi
                     init = true; val r = canvasW * 0.7f
                     particles = (0 until 120).map {
                         // About 8% of particles are small white ones, sized 2–5 instead of 3–11.
-                        val bh = Random.nextFloat() < 0.08f
+                        val isWhite = Random.nextFloat() < 0.08f
                         VortexParticle(
                             Random.nextFloat() * 2f * PI.toFloat(),
                             r * (Random.nextFloat() * 0.8f + 0.2f),
                             (Random.nextFloat() * 2f + 1.5f) * (if (Random.nextBoolean()) 1f else -1f),
                             Random.nextFloat() * 60f + 30f,
-                            if (bh) Color.White else vortexColors[Random.nextInt(vortexColors.size)],
-                            if (bh) Random.nextFloat() * 3f + 2f else Random.nextFloat() * 8f + 3f
+                            if (isWhite) Color.White else vortexColors[Random.nextInt(vortexColors.size)],
+                            if (isWhite) Random.nextFloat() * 3f + 2f else Random.nextFloat() * 8f + 3f
                         )
                     }
                 }

@@ -21,18 +21,18 @@ import kotlinx.coroutines.delay
 fun TypewriterEffect(content: String, fontColor: Color, modifier: Modifier = Modifier) {
     // Keyed on content so a new string starts from zero on its first frame instead of showing a
     // prefix of the old count.
-    var displayedContent by remember(content) { mutableIntStateOf(0) }
+    var revealedCount by remember(content) { mutableIntStateOf(0) }
     var showCursor by remember { mutableStateOf(true) }
-    val isDone = displayedContent >= content.length
+    val isDone = revealedCount >= content.length
 
     // Reveals one more character every 60 ms.
     LaunchedEffect(content) {
-        displayedContent = 0
+        revealedCount = 0
         for (i in content.indices) {
             delay(60)
             // i + 1 makes the last step equal content.length. "abc" is fully shown after 180 ms.
             // Empty content counts as done at once and shows no cursor.
-            displayedContent = i + 1
+            revealedCount = i + 1
         }
     }
 
@@ -57,7 +57,7 @@ fun TypewriterEffect(content: String, fontColor: Color, modifier: Modifier = Mod
 
     Box(modifier = modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
         Text(
-            text = content.take(displayedContent) + cursor,
+            text = content.take(revealedCount) + cursor,
             color = fontColor,
             style = MaterialTheme.typography.headlineMedium.copy(
                 fontFamily = FontFamily.Monospace

@@ -29,7 +29,7 @@ fun UVLightOverlay(
     var uvActive by remember { mutableStateOf(false) }
 
     // Circle center for the reveal; Offset.Zero falls back to the canvas center
-    var longPressCenter by remember { mutableStateOf(Offset.Zero) }
+    var revealCenter by remember { mutableStateOf(Offset.Zero) }
 
     // Overlay opacity: 0.92 until revealed, then fades out in 1.5s
     val overlayAlpha by animateFloatAsState(
@@ -71,7 +71,7 @@ fun UVLightOverlay(
                     // of about 1316.
                     val maxRadius = size.minDimension * 2f
                     val radius = maxRadius * revealProgress
-                    val center = if (longPressCenter == Offset.Zero) this.center else longPressCenter
+                    val center = if (revealCenter == Offset.Zero) this.center else revealCenter
                     drawCircle(
                         color = androidx.compose.ui.graphics.Color(0x33B400FF),
                         radius = radius,

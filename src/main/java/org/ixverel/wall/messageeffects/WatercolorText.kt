@@ -52,7 +52,7 @@ fun WatercolorText(
 
         val dropAppearDuration = 0.8f // Each drop grows over 0.8 seconds
         val textAppearDuration = 0.4f // Text fades in over 0.4 seconds
-        val dropSpawnRate = 20 // Total drops per spawn sequence
+        val totalDrops = 20 // Total drops per spawn sequence
         val totalSpawnDuration = 1.5f // All 20 drops spawned over 1.5 seconds
 
         var elapsedTime = 0f
@@ -72,10 +72,10 @@ fun WatercolorText(
 
 
                     // Add new drops periodically
-                    val targetDrops = ((elapsedTime / totalSpawnDuration) * dropSpawnRate).toInt()
+                    val targetDrops = ((elapsedTime / totalSpawnDuration) * totalDrops).toInt()
                     // targetDrops grows about 13.3 per second (20 over 1.5 s), so one long frame
                     // can add several drops at once; the cap keeps the total at 20.
-                    while (drops.size < minOf(targetDrops, dropSpawnRate)) {
+                    while (drops.size < minOf(targetDrops, totalDrops)) {
                         val spawnTime = elapsedTime
                         // Use measured canvas dimensions if available, otherwise fallback
                         val canvasW = if (canvasWidth > 1f) canvasWidth else 400f

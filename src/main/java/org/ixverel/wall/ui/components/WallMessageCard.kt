@@ -288,11 +288,11 @@ fun WallMessageCard(
                                     // takes up to its own point count and passes the rest on. For
                                     // example, with strokes of 5 and 4 points and revealedPoints
                                     // 7, the first stroke draws all 5 and the second draws 2.
-                                    var pointsDrawn = revealedPoints
+                                    var pointsLeft = revealedPoints
                                     for (stroke in strokes) {
-                                        if (pointsDrawn <= 0) break
-                                        val pointsToDraw = minOf(pointsDrawn, stroke.points.size)
-                                        pointsDrawn -= stroke.points.size
+                                        if (pointsLeft <= 0) break
+                                        val pointsToDraw = minOf(pointsLeft, stroke.points.size)
+                                        pointsLeft -= stroke.points.size
 
                                         // A path needs at least two points to show a segment, so a
                                         // stroke whose share is 0 or 1 is skipped. The budget has

@@ -55,7 +55,7 @@ fun WallNavGraph(authRepository: AuthRepository) {
     // Two separately injected storages are used: this one holds onboarding and group wall names,
     // while the other supplies the observed login flow.
     val tokenStorage: TokenStorage = koinInject()
-    val appSettingsStorage: TokenStorage1 = koinInject()
+    val sessionStorage: TokenStorage1 = koinInject()
     // Determine start screen: onboarding only shown once, then skip if already logged in
     val startScreen = remember {
         when {
@@ -74,7 +74,7 @@ fun WallNavGraph(authRepository: AuthRepository) {
     var currentScreen by remember { mutableStateOf(startScreen) }
 
     // Observe auth state: when logged out, ensure current screen is Login so bottom bar is hidden
-    val isLoggedInState by (appSettingsStorage.isLoggedIn
+    val isLoggedInState by (sessionStorage.isLoggedIn
         .collectAsState(initial = authRepository.isLoggedIn()))
     // Keyed on the login state, so this runs once with the initial value and then again on each
     // change of the flow, not on every recomposition.
@@ -257,7 +257,7 @@ fun WallNavGraph(authRepository: AuthRepository) {
             is Screen.GroupWallMembers -> GroupWallMembersScreen(
                 groupWallId = screen.groupWallId,
                 groupName = screen.groupName,
-                owner = screen.isOwner,
+                isOwner = screen.isOwner,
                 onBack = { currentScreen = Screen.GroupWallDetail(screen.groupWallId, screen.groupName, screen.isOwner) },
                 onInviteFriends = { currentScreen = Screen.GroupWallInviteFriends(screen.groupWallId) },
                 modifier = contentModifier

@@ -32,7 +32,7 @@ import org.koin.core.parameter.parametersOf
 fun GroupWallMembersScreen(
     groupWallId: Long,
     groupName: String,
-    owner: Boolean,
+    isOwner: Boolean,
     onBack: () -> Unit,
     onInviteFriends: () -> Unit,
     modifier: Modifier = Modifier,
@@ -74,7 +74,7 @@ fun GroupWallMembersScreen(
                                 )
                             }
                             // Only the owner removes members, and never himself.
-                            if (owner && !isOwnerMember) {
+                            if (isOwner && !isOwnerMember) {
                                 IconButton(
                                     onClick = { viewModel.removeMember(member.userId) },
                                     content = removeMemberIcon,

@@ -40,7 +40,7 @@ import org.ixverel.wall.media.isVideoRecordingSupported
 @Composable
 fun MediaRecordScreen(
     onAudioRecorded: (ByteArray) -> Unit,
-    onVideoRecorded: (mp4: ByteArray, mp3: ByteArray?) -> Unit,
+    onVideoRecorded: (videoBytes: ByteArray, thumbnailBytes: ByteArray?) -> Unit,
     onDismiss: () -> Unit,
 ) {
     // Both recorders live as long as this composition, so one instance owns a whole start/stop
@@ -77,10 +77,10 @@ fun MediaRecordScreen(
                         isActive && activeType == RecordType.AUDIO -> {
                             // The stop result can be null; the flags are cleared either way so the
                             // screen returns to idle, but only a non-null clip is delivered.
-                            val mp3 = audioRecorder.stopRecording()
+                            val audioBytes = audioRecorder.stopRecording()
                             isActive = false
                             activeType = null
-                            if (mp3 != null) onAudioRecorded(mp3)
+                            if (audioBytes != null) onAudioRecorded(audioBytes)
                         }
                         // With video active, the audio button is disabled and this branch cannot
                         // run, so an audio tap never interrupts a video session.
@@ -124,12 +124,13 @@ fun MediaRecordScreen(
                             activeType = RecordType.VIDEO
                             isActive = true
                             // The callback clears both flags before handing off, so the video
-                            // button re-enables even when no clip comes back (null mp4 means
-                            // nothing is delivered); mp3 may be null and is passed through as is.
-                            videoRecorder.startRecordingAsync { mp4, mp3 ->
+                            // button re-enables even when no clip comes back (null video bytes
+                            // mean nothing is delivered); the thumbnail may be null and is passed
+                            // through as is.
+                            videoRecorder.startRecordingAsync { videoBytes, thumbnailBytes ->
                                 isActive = false
                                 activeType = null
-                                if (mp4 != null) onVideoRecorded(mp4, mp3)
+                                if (videoBytes != null) onVideoRecorded(videoBytes, thumbnailBytes)
                             }
                         }
                     },
