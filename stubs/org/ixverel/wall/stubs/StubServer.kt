@@ -371,8 +371,7 @@ class StubServer(private val port: Int = SERVER_PORT) {
         }
         get("/messages/wall") {
             val me = call.me()
-            val shown: Message? = received(me).firstOrNull()?.takeIf { it.id > (wallClearedUpTo[me] ?: 0) }
-            call.ok(shown)
+            call.ok(received(me).firstOrNull()?.takeIf { it.id > (wallClearedUpTo[me] ?: 0) })
         }
         delete("/messages/wall") {
             wallClearedUpTo[call.me()] = lastId
@@ -536,8 +535,7 @@ class StubServer(private val port: Int = SERVER_PORT) {
             call.ok()
         }
         get("/group-walls/{id}/wall") {
-            val latest: GroupWallMessage? = groupHistory(memberOf(call.long("id"), call.me()).id).firstOrNull()
-            call.ok(latest)
+            call.ok(groupHistory(memberOf(call.long("id"), call.me()).id).firstOrNull())
         }
         get("/group-walls/{id}/history") {
             call.ok(groupHistory(memberOf(call.long("id"), call.me()).id))

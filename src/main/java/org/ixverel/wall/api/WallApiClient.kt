@@ -100,8 +100,7 @@ class WallApiClient(private val client: HttpClient) {
     }
     
     suspend fun getMe(): ApiResponse<User> {
-        val response = client.get("/users/me") {
-        }
+        val response = client.get("/users/me")
         if (response.status.isSuccess()) {
             return response.body()
         }
@@ -226,9 +225,7 @@ class WallApiClient(private val client: HttpClient) {
                     },
                 )
             },
-        ) {
-            method = HttpMethod.Post
-        }
+        )
         if (!response.status.isSuccess()) {
             // Any non-2xx status throws, so callers never get false back; the Boolean result is
             // true on every path that returns.
@@ -253,7 +250,7 @@ class WallApiClient(private val client: HttpClient) {
                     append(HttpHeaders.ContentType, "image/${filename.substringAfterLast('.', "jpg")}")
                 })
             },
-        ) { method = HttpMethod.Post }
+        )
         return if (response.status.isSuccess()) {
             response.body()
         } else {
@@ -334,9 +331,7 @@ class WallApiClient(private val client: HttpClient) {
 
     suspend fun sendFriendRequest(userId: Long): ApiResponse<Unit> {
         // The userId is placed directly in the path.
-        return client.post("/friends/request/$userId") {
-            method = HttpMethod.Post
-        }.let { httpResponse ->
+        return client.post("/friends/request/$userId").let { httpResponse ->
             if (!httpResponse.status.isSuccess()) {
                 try {
                     httpResponse.body<ApiResponse<Unit>>()
@@ -354,9 +349,7 @@ class WallApiClient(private val client: HttpClient) {
 
     suspend fun acceptFriendRequest(requestId: Long): ApiResponse<Unit> {
         // Takes the id of a friend request, not a user id.
-        return client.post("/friends/accept/$requestId") {
-            method = HttpMethod.Post
-        }.let { httpResponse ->
+        return client.post("/friends/accept/$requestId").let { httpResponse ->
             if (!httpResponse.status.isSuccess()) {
                 try {
                     httpResponse.body<ApiResponse<Unit>>()
@@ -391,16 +384,14 @@ class WallApiClient(private val client: HttpClient) {
         }
         // On a 2xx status, a body that fails to parse throws to the caller; only the error branch
         // falls back to a synthesized ApiResponse.
-        val result = response.body<ApiResponse<Unit>>()
-        return result
+        return response.body<ApiResponse<Unit>>()
     }
 
     /**
      * The type allows a null Message, so callers must handle it even when the request succeeds.
      */
     suspend fun getWallMessage(): ApiResponse<Message?> {
-        val url = "/messages/wall"
-        val response = client.get(url)
+        val response = client.get("/messages/wall")
         if (!response.status.isSuccess()) {
             // Error responses may still carry an ApiResponse body; otherwise fall back to the status text.
             return try {
@@ -412,8 +403,7 @@ class WallApiClient(private val client: HttpClient) {
                 )
             }
         }
-        val result = response.body<ApiResponse<Message?>>()
-        return result
+        return response.body<ApiResponse<Message?>>()
     }
 
     /**
@@ -425,7 +415,6 @@ class WallApiClient(private val client: HttpClient) {
             // Relative path, so it resolves against whatever default base URL the injected client
             // is configured with.
             url("/messages/wall")
-            method = HttpMethod.Delete
         }.let { response ->
             if (response.status.isSuccess()) {
                 response.body()
@@ -528,10 +517,6 @@ class WallApiClient(private val client: HttpClient) {
             )
         }
     }
-
-    // Calls to the wall server that turn its reply into an ApiResponse. On a non-success
-    // status the server's body is used if it can be read; otherwise a failure response
-    // carrying the status description is returned.
 
     suspend fun removeReaction(messageId: Long): ApiResponse<Unit> {
         val response = client.delete("/messages/$messageId/react")
@@ -784,35 +769,35 @@ class WallApiClient(private val client: HttpClient) {
      * default base URL, and body decoding assumes it has content negotiation installed.
      */
     suspend fun getMyFeedSubscriptions(): ApiResponse<List<UserFeedSubscription>> {
-        val r = client.get("/feeds/my-subscriptions")
-        if (r.status.isSuccess()) {
-            return r.body<ApiResponse<List<UserFeedSubscription>>>()
+        val response = client.get("/feeds/my-subscriptions")
+        if (response.status.isSuccess()) {
+            return response.body<ApiResponse<List<UserFeedSubscription>>>()
         } else {
             // Error responses may still carry an ApiResponse body; fall back if it can't be read
             try {
-                return r.body<ApiResponse<List<UserFeedSubscription>>>()
+                return response.body<ApiResponse<List<UserFeedSubscription>>>()
             } catch (e: Exception) {
                 // Only decoding failures reach this fallback; network errors thrown by the request
                 // itself propagate to the caller.
-                return ApiResponse(false, null, "Request failed: ${r.status.description}")
+                return ApiResponse(false, null, "Request failed: ${response.status.description}")
             }
         }
     }
 
     suspend fun subscribeFeed(feedId: Long, request: FeedSubscribeRequest?): ApiResponse<Unit> {
-        val r = client.post("/feeds/$feedId/subscribe") {
+        val response = client.post("/feeds/$feedId/subscribe") {
             // A null request is passed to setBody as is; what gets sent then depends on the
             // client's serializer.
             setBody(request)
         }
-        if (r.status.isSuccess()) {
-            return r.body<ApiResponse<Unit>>()
+        if (response.status.isSuccess()) {
+            return response.body<ApiResponse<Unit>>()
         } else {
             // Error responses may still carry an ApiResponse body; fall back if it can't be read
             try {
-                return r.body<ApiResponse<Unit>>()
+                return response.body<ApiResponse<Unit>>()
             } catch (e: Exception) {
-                return ApiResponse(false, null, "Request failed: ${r.status.description}")
+                return ApiResponse(false, null, "Request failed: ${response.status.description}")
             }
         }
     }
@@ -957,7 +942,7 @@ class WallApiClient(private val client: HttpClient) {
             return try {
                 response.body()
             } catch (_: Exception) {
-                return ApiResponse(false, message = "Request failed: ${response.status.description}")
+                ApiResponse(false, message = "Request failed: ${response.status.description}")
             }
         }
         // A body that fails to decode here throws to the caller.
@@ -972,7 +957,7 @@ class WallApiClient(private val client: HttpClient) {
             return try {
                 response.body()
             } catch (_: Exception) {
-                return ApiResponse(false, message = "Request failed: ${response.status.description}")
+                ApiResponse(false, message = "Request failed: ${response.status.description}")
             }
         }
         return response.body()

@@ -1,5 +1,6 @@
 package org.ixverel.wall.di
 
+import org.ixverel.wall.SERVER_PORT
 import org.koin.core.annotation.Configuration
 import org.koin.core.annotation.Module
 import org.koin.core.annotation.Named
@@ -11,8 +12,8 @@ class DevelopmentEnvironmentConfig : EnvironmentConfig() {
     @Named("apiBaseUrl")
     @Single
     override fun apiBaseUrl(): String = when {
-        platform.isSimulator -> "http://localhost:8080"
-        platform.isEmulator -> "http://10.0.2.2:8080"
-        else -> "http://192.168.1.185:8080"
+        platform.isSimulator -> "http://localhost:$SERVER_PORT"
+        platform.isEmulator -> "http://10.0.2.2:$SERVER_PORT"
+        else -> "http://192.168.1.185:$SERVER_PORT"
     }
 }

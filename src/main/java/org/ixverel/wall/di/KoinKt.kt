@@ -16,7 +16,6 @@ import io.ktor.http.HttpHeaders
 import io.ktor.http.contentType
 import io.ktor.serialization.kotlinx.json.json
 import kotlinx.serialization.json.Json
-import org.ixverel.wall.getPlatform
 import org.ixverel.wall.storage.TokenStorage
 import org.koin.core.KoinApplication
 import org.koin.dsl.includes
@@ -91,6 +90,5 @@ internal fun createHttpClient(
 
 /** Base URL of the backend: the wall.apiBaseUrl setting (a JVM system property), else the deployed one. */
 private fun defaultBaseUrl(): String {
-    val platform = getPlatform()
     return System.getProperty("wall.apiBaseUrl") ?: "https://wall-api.example"
 }

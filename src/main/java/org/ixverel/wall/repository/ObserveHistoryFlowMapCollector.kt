@@ -7,7 +7,6 @@ import org.ixverel.wall.models.GroupWallMessage
 internal class ObserveHistoryFlowMapCollector(private val collector: FlowCollector<List<GroupWallMessage>>) : FlowCollector<List<DbGroupWallMessage>> {
   override suspend fun emit(value: List<DbGroupWallMessage>) {
     // An empty list maps to an empty list and is still passed on.
-    val mapped = value.map { it.toModel() }
-    collector.emit(mapped)
+    collector.emit(value.map { it.toModel() })
   }
 }

@@ -45,7 +45,7 @@ class TokenStorage : KoinComponent {
 
     fun saveCurrentUserId(userId: Long) {
         prefs?.edit {
-            putLong("current_user_id", userId)?.apply()
+            putLong("current_user_id", userId)
         }
     }
 
@@ -59,7 +59,7 @@ class TokenStorage : KoinComponent {
 
     fun clearCurrentUser() {
         prefs?.edit {
-            remove("current_user_id")?.apply()
+            remove("current_user_id")
         }
     }
 

@@ -175,8 +175,7 @@ class WallWidgetWorker(
 
             // If the instance ids cannot be read, the list is empty and no instance is updated.
             val glanceIds = runCatching {
-                val glanceManager = GlanceAppWidgetManager(context)
-                glanceManager.getGlanceIds(WallWidget::class.java)
+                GlanceAppWidgetManager(context).getGlanceIds(WallWidget::class.java)
             }.getOrElse { emptyList() }
             Logger.d(TAG) { "Found ${glanceIds.size} widget instances" }
 

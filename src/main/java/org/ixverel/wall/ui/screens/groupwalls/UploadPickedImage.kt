@@ -7,6 +7,5 @@ import io.github.vinceglb.filekit.core.PlatformFile
  * complete bytes plus the original file name.
  */
 internal suspend fun uploadPickedImage(file: PlatformFile, viewModel: ComposeGroupWallMessageViewModel) {
-    val bytes = file.readBytes()
-    viewModel.uploadWidgetImage(bytes, file.name)
+    viewModel.uploadWidgetImage(file.readBytes(), file.name)
 }
